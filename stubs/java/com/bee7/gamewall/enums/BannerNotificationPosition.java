@@ -1,0 +1,8 @@
+package com.bee7.gamewall.enums;
+
+/**
+ * Stand-in for the Bee7 SDK's banner notification position: where GameWallImpl places a banner.
+ */
+public enum BannerNotificationPosition {
+    TOP_DOWN
+}

@@ -1,0 +1,11 @@
+package com.bee7.gamewall.interfaces;
+
+import android.view.View;
+
+/**
+ * Stand-in for the Bee7 SDK's views interface: lets the app give the game wall its header view.
+ */
+public interface Bee7GameWallViewsInterface {
+
+    View provideHeaderView(GamewallHeaderCallbackInterface callback);
+}

@@ -1,0 +1,10 @@
+package com.bee7.gamewall.interfaces;
+
+/**
+ * Stand-in for the Bee7 SDK's header callback: the header view tells the game wall that its close
+ * button was tapped.
+ */
+public interface GamewallHeaderCallbackInterface {
+
+    void onClose();
+}
