@@ -1,0 +1,55 @@
+package com.ixtenix.funnetworks.analytics.bigquery;
+
+import android.content.Context;
+
+/**
+ * What the app calls to record analytics events and send them to the backend; it owns one
+ * BigQueryWorker that stores and sends them on its own thread.
+ */
+public class BigQueryTracker {
+
+    /** Without force, events are sent once this many are pending. */
+    private static final int MIN_EVENTS_TO_SEND = 10;
+
+    private final BigQueryWorker worker;
+
+    public BigQueryTracker(Context context) {
+        worker = new BigQueryWorker(context.getApplicationContext());
+    }
+
+    /** Starts the worker's thread and database; call before adding or sending. */
+    public void init() {
+        worker.init();
+    }
+
+    public void addEvent(BigQueryEvent event) {
+        addEvent(event, false);
+    }
+
+    /** Stores the event; with force the pending events are sent right after. */
+    public void addEvent(BigQueryEvent event, boolean force) {
+        worker.postAddEvent(event);
+        if (force) {
+            worker.postSendEvents(null);
+        }
+    }
+
+    public void sendEventsToBackend(boolean force) {
+        sendEventsToBackend(force, false);
+    }
+
+    /**
+     * Sends the pending events: with force always, else once enough are pending. forceNoGrid is
+     * the engine's request to send before the grid has arrived; the events address does not wait
+     * for the grid, so it sends the same way.
+     */
+    public void sendEventsToBackend(boolean force, boolean forceNoGrid) {
+        if (force || forceNoGrid || worker.getPendingEventCount() >= MIN_EVENTS_TO_SEND) {
+            worker.postSendEvents(null);
+        }
+    }
+
+    public BigQueryWorker getBigQueryWorker() {
+        return worker;
+    }
+}
