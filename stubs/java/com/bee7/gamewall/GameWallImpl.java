@@ -377,8 +377,13 @@ public class GameWallImpl extends LinearLayout implements GamewallHeaderCallback
         buttonImpressions++;
     }
 
+    /** The new listener is told the vault's state at once. */
     public void setRewardListener(OnRewardIconListener rewardListener) {
         this.rewardListener = rewardListener;
+        Bee7InnerAppImpl vault = getVault();
+        if (vault != null) {
+            rewardListener.onRewardActive(vault);
+        }
     }
 
     public void setOnOfferListener(OnOfferListener onOfferListener) {
