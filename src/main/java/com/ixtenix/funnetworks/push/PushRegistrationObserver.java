@@ -1,0 +1,9 @@
+package com.ixtenix.funnetworks.push;
+
+public interface PushRegistrationObserver {
+    void onUnregistered();
+
+    void onRegistered(String regId);
+
+    void onError(String errorId);
+}

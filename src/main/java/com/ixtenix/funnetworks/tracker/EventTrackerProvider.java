@@ -1,0 +1,5 @@
+package com.ixtenix.funnetworks.tracker;
+
+public interface EventTrackerProvider {
+    EventTracker getEventTracker();
+}
