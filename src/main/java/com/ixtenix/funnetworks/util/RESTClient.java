@@ -14,6 +14,7 @@ import java.util.Map;
 public class RESTClient {
 
     public enum RequestType {
+        GET,
         POST
     }
 
