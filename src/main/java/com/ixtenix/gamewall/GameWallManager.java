@@ -248,6 +248,8 @@ public class GameWallManager implements EventListener {
 
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
+            constraintLayout = null;
             cleanup = true;
         } else if (constraintLayout != null) {
             cleanup = true;

@@ -1,0 +1,88 @@
+package com.ixtenix.gamewall.ui.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.ixtenix.gamewall.R;
+import com.ixtenix.gamewall.configuration.GWConfiguration;
+import com.ixtenix.gamewall.configuration.IconConfiguration;
+import com.ixtenix.gamewall.data.GWBaseData;
+import com.ixtenix.gamewall.ui.GWView;
+import com.ixtenix.gamewall.ui.controllers.GWListController;
+import com.ixtenix.gamewall.ui.controllers.GWViewController;
+import com.ixtenix.gamewall.utils.CommonUtils;
+import com.ixtenix.gamewall.utils.EventHelper;
+
+import java.util.List;
+
+/**
+ * All items of an icon unit in a scrolling list (the "more" screen), with a close button; keeps
+ * its scroll offset under the unit's id.
+ */
+public class GWListUnit extends GWUnit {
+
+    /** The items the list shows. */
+    public static class ItemAdapter {
+        final List<GWBaseData> items;
+
+        ItemAdapter(List<GWBaseData> items) {
+            this.items = items;
+        }
+
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+
+    public final ItemAdapter gwListItemAdapter;
+    private final ScrollView scrollView;
+    private final IconConfiguration configuration;
+
+    public GWListUnit(final Context context, final IconConfiguration configuration, final GWViewController viewController,
+                      GWListController listController, GWConfiguration gwConfiguration, GWView gwView) {
+        super(context);
+        this.configuration = configuration;
+        gwListItemAdapter = new ItemAdapter(listController.unitItems(configuration, viewController));
+
+        LinearLayout header = new LinearLayout(context);
+        header.addView(GWListUnitGrid.titleView(context, configuration.getTitle()), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        Button close = new Button(context);
+        close.setText(R.string.gw_close);
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewController.hideMoreScreen();
+                EventHelper.onHideExpand(configuration, "close");
+            }
+        });
+        header.addView(close);
+        addView(header);
+
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(VERTICAL);
+        for (GWBaseData item : gwListItemAdapter.items) {
+            list.addView(listController.createItemView(item, true));
+        }
+        scrollView = new ScrollView(context);
+        scrollView.addView(list);
+        scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                CommonUtils.setListScrollOffset(context, configuration.getId(), scrollY);
+            }
+        });
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+    }
+
+    public void restoreScrollOffset() {
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.scrollTo(0, CommonUtils.getListScrollOffset(getContext(), configuration.getId()));
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), the video player library, which no
+// registry this project uses serves: only the members the game wall's video unit calls.
+package com.google.android.exoplayer2.ui;
+
+public class AspectRatioFrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+}
