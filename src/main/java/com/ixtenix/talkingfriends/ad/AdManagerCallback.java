@@ -1,0 +1,7 @@
+package com.ixtenix.talkingfriends.ad;
+
+/** The app's side of the legacy ad classes; the engine's ad callback implements it. */
+public interface AdManagerCallback {
+    /** True while the ads debug mode is on. */
+    boolean isInDebugMode();
+}

@@ -1,0 +1,5 @@
+package com.ixtenix.talkingfriends.ad.premium;
+
+public interface PremiumHiddenCallback {
+    void premiumAdHidden();
+}
