@@ -34,30 +34,27 @@ class PlaceholderAdWorker implements IAdWorker {
     }
 
     @Override
-    public void load(final String positionId) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (positionId == null || positionId.isEmpty()) {
-                    listener.onAdFailed("no position id");
-                    return;
-                }
-                loadedPosition = positionId;
-                listener.onAdLoaded(1);
-            }
-        });
+    public void load(String positionId) {
+        request(positionId, false);
     }
 
     @Override
-    public void loadAndShow(final String positionId) {
+    public void loadAndShow(String positionId) {
+        request(positionId, true);
+    }
+
+    private void request(final String positionId, final boolean show) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (positionId == null || positionId.isEmpty()) {
                     listener.onAdFailed("no position id");
-                    return;
+                } else if (show) {
+                    present(positionId);
+                } else {
+                    loadedPosition = positionId;
+                    listener.onAdLoaded(1);
                 }
-                present(positionId);
             }
         });
     }
