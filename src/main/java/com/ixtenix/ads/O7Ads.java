@@ -11,6 +11,7 @@ import com.ixtenix.ads.interfaces.O7FullpageAd;
 import com.ixtenix.ads.interfaces.O7InlineBanner;
 import com.ixtenix.ads.interfaces.O7NativeAd;
 import com.ixtenix.ads.premiums.listeners.O7FloaterAd;
+import com.ixtenix.funnetworks.agegate.AgeGateState;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 
@@ -40,6 +41,8 @@ public class O7Ads {
     private static boolean debugMode;
     private static boolean testMode;
     private static boolean adTrackingEnabled = true;
+    private static AgeGateState ageGateState;
+    private static int yearOfBirth;
 
     public static void registerProviders(Set<BaseAdapter> adapters) {
         for (AdUnit unit : units) {
@@ -149,6 +152,11 @@ public class O7Ads {
 
     public static void onResume(Activity activity) {
         Logger.debug(TAG, "onResume");
+    }
+
+    public static void setAgeGateState(AgeGateState state, int birthYear) {
+        ageGateState = state;
+        yearOfBirth = birthYear;
     }
 
     public static void setAdTrackingEnabledStatus(boolean enabled) {

@@ -9,6 +9,7 @@ import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.ads.interfaces.O7EventLogger;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
+import com.ixtenix.funnetworks.tracker.EventTracker;
 import com.ixtenix.funnetworks.util.Logger;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /** Writes the ad events and the app's session and restore events as BigQuery events. */
-public class DefaultEventLogger implements O7EventLogger {
+public class DefaultEventLogger implements O7EventLogger, EventTracker {
     private static final String TAG = DefaultEventLogger.class.getSimpleName();
     /** Kept in the preferences, which a backup brings back, but not in the install marker. */
     private static final String KEY_APP_STARTED = "eventLoggerAppStarted";

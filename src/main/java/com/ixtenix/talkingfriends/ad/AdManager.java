@@ -1,5 +1,6 @@
 package com.ixtenix.talkingfriends.ad;
 
+import com.ixtenix.funnetworks.tracker.EventTracker;
 import com.ixtenix.funnetworks.util.Logger;
 
 /**
@@ -22,6 +23,7 @@ public class AdManager {
     private AdManagerCallback callback;
     private final int activeAdViewId;
     private final int inactiveAdViewId;
+    private EventTracker eventTracker;
     private AdInterfaces.AdLabelListener adLabelListener;
     private String marketSpecificGridString;
     private boolean resumed;
@@ -39,6 +41,10 @@ public class AdManager {
 
     public void setUnityAdManagerCallback(AdManagerCallback callback) {
         this.callback = callback;
+    }
+
+    public void setEventTracker(EventTracker eventTracker) {
+        this.eventTracker = eventTracker;
     }
 
     public void registerAdLabelListener(AdInterfaces.AdLabelListener listener) {
