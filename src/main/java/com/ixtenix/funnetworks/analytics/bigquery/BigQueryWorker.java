@@ -320,7 +320,7 @@ public class BigQueryWorker {
 	private BackendUrl getEventsBaseUrl(boolean useFallbackUrl) {
 		if (useFallbackUrl || !StringUtils.hasText(urlOverride)) {
 			Uri.Builder builder = new Uri.Builder();
-			builder.scheme("https").authority(FunNetworks.replaceApps2Maybe("apps.backend.example", FunNetworks.getBaseUrl(context), context)).appendPath("rest").appendPath("data").appendPath("1").appendPath("events");
+			builder.scheme("https").encodedAuthority(FunNetworks.replaceApps2Maybe("apps.backend.example", FunNetworks.getBaseUrl(context), context)).appendPath("rest").appendPath("data").appendPath("1").appendPath("events");
 			Log.d(TAG, "builder sends events to: " + builder.build().toString());
 			// Default URL. It is marked as fallback, so a failed send never retries a second time.
 			// fellBackToDefaultUrl is true only when an override exists but is being bypassed, and
