@@ -3,6 +3,7 @@ package com.ixtenix.funnetworks.analytics.bigquery;
 import android.content.Context;
 
 import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.util.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,10 +61,12 @@ public class BigQueryEvent {
             return put("elapsedTime", elapsedTime);
         }
 
-        /** The event, stamped with the time and the app version. */
+        /** The event, stamped with the time, app version, reporting id and session number. */
         public BigQueryEvent build(Context context) {
             put("ts", System.currentTimeMillis());
             put("appVersion", FunNetworks.getVersion());
+            put("reportingId", Util.getReportingID(context));
+            put("sid", Util.getSessionNumber(context));
             return new BigQueryEvent(json.toString());
         }
 

@@ -2,6 +2,8 @@ package com.ixtenix.funnetworks.analytics.bigquery;
 
 import android.content.Context;
 
+import com.ixtenix.funnetworks.util.Util;
+
 /**
  * What the app calls to record analytics events and send them to the backend; it owns one
  * BigQueryWorker that stores and sends them on its own thread.
@@ -11,10 +13,12 @@ public class BigQueryTracker {
     /** Without force, events are sent once this many are pending. */
     private static final int MIN_EVENTS_TO_SEND = 10;
 
+    private final Context context;
     private final BigQueryWorker worker;
 
     public BigQueryTracker(Context context) {
-        worker = new BigQueryWorker(context.getApplicationContext());
+        this.context = context.getApplicationContext();
+        worker = new BigQueryWorker(this.context);
     }
 
     /** Starts the worker's thread and database; call before adding or sending. */
@@ -26,8 +30,12 @@ public class BigQueryTracker {
         addEvent(event, false);
     }
 
-    /** Stores the event; with force the pending events are sent right after. */
+    /**
+     * Stores the event, unless the user opted out of analytics; with force the pending events are
+     * sent right after.
+     */
     public void addEvent(BigQueryEvent event, boolean force) {
+        if (!Util.canTrackAnalytics(context)) return;
         worker.postAddEvent(event);
         if (force) {
             worker.postSendEvents(null);

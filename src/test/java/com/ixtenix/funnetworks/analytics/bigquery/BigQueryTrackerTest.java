@@ -161,4 +161,14 @@ public class BigQueryTrackerTest {
         assertEquals(1, storedEvents());
         assertTrue(backend.getRequests().isEmpty());
     }
+
+    @Test
+    public void afterAnOptOutEventsAreNotStored() throws Exception {
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("opt_out_analytics", true).commit();
+        tracker.addEvent(new BigQueryEvent.Builder("gw", "show").build(context), true);
+
+        assertTrue(send().cancelled);
+        assertEquals(0, storedEvents());
+    }
 }
