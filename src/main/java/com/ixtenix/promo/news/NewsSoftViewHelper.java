@@ -1,0 +1,62 @@
+package com.ixtenix.promo.news;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.ixtenix.engine.R;
+import com.ixtenix.promo.news.ui.NewsPagerController;
+
+/**
+ * Shows news in the dialog it is given: show() marks it shown and calls showInternal(), hide()
+ * marks it hidden and calls hideImpl(). Back closes the news through the pager in the dialog.
+ */
+public abstract class NewsSoftViewHelper {
+
+    protected final Activity activity;
+    protected final int viewId;
+    private Dialog dialog;
+    private boolean shown;
+
+    public NewsSoftViewHelper(Activity activity, int viewId) {
+        this.activity = activity;
+        this.viewId = viewId;
+    }
+
+    protected abstract void showInternal();
+
+    protected abstract void hideImpl();
+
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show() {
+        shown = true;
+        showInternal();
+    }
+
+    public void hide() {
+        shown = false;
+        hideImpl();
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public boolean canShow() {
+        return !shown;
+    }
+
+    public void onBackPressed() {
+        View pager = dialog.findViewById(R.id.news_pager);
+        if (pager != null && pager.getTag() instanceof NewsPagerController) {
+            ((NewsPagerController) pager.getTag()).onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.ixtenix.promo.news.creative.image;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixtenix.funnetworks.util.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gets one creative image into its cache: load() downloads it on a worker thread unless it is
+ * cached, then runs the callbacks on the main thread, where the cache tells whether it worked.
+ */
+public class PromoCreativeImageHandler {
+
+    private static final String TAG = "PromoCreativeImageHandler";
+    private static final int TIMEOUT = 15000;
+
+    private final String url;
+    private final PromoCreativeImageCache cache;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> waiting = new ArrayList<Runnable>();
+
+    PromoCreativeImageHandler(String url, PromoCreativeImageCache cache) {
+        this.url = url;
+        this.cache = cache;
+    }
+
+    public PromoCreativeImageCache getCache() {
+        return cache;
+    }
+
+    /**
+     * Called on the main thread.
+     */
+    public void load(Runnable done) {
+        if (cache.getFilePath() != null) {
+            mainHandler.post(done);
+            return;
+        }
+        waiting.add(done);
+        if (waiting.size() > 1) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Runnable> callbacks = new ArrayList<Runnable>(waiting);
+                        waiting.clear();
+                        for (Runnable callback : callbacks) {
+                            callback.run();
+                        }
+                    }
+                });
+            }
+        }, TAG).start();
+    }
+
+    private void download() {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream in = connection.getInputStream();
+                try {
+                    cache.write(in);
+                } finally {
+                    in.close();
+                }
+            } else {
+                Logger.debug(TAG, "Failed to download " + url + ": " + connection.getResponseCode());
+            }
+        } catch (IOException e) {
+            Logger.debug(TAG, "Failed to download " + url, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}
