@@ -3,6 +3,7 @@ package com.ixtenix.promo.news.creative.image;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
 
 import java.io.IOException;
@@ -68,7 +69,9 @@ public class PromoCreativeImageHandler {
     private void download() {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // A relative image URL is relative to the grid's URL.
+            String grid = FunNetworks.getGridURLPrefix();
+            connection = (HttpURLConnection) new URL(grid == null ? null : new URL(grid), url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
