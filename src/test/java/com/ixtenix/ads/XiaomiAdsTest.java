@@ -15,15 +15,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixtenix.ads.adapters.AdapterList;
-import com.ixtenix.ads.adapters.BaseAdapter;
 import com.ixtenix.ads.interfaces.O7AdCallbacks;
 import com.ixtenix.ads.interfaces.O7AdInfo;
 import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.ads.interfaces.O7BannerAd;
 import com.ixtenix.ads.interfaces.O7FullpageAd;
-import com.ixtenix.talkingfriends.ad.adapter.XiaomiBannerAdapter;
 import com.ixtenix.talkingfriends.ad.adapter.XiaomiInit;
-import com.ixtenix.talkingfriends.ad.adapter.XiaomiInterstitialAdapter;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 
 import org.junit.Before;
@@ -37,11 +34,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
-/** The ads library with the Xiaomi adapters registered, as the app's ad provider does. */
+/** The ads library with the Xiaomi adapters that the app's ad provider registered. */
 @RunWith(RobolectricTestRunner.class)
 // The banner adapter times its one-minute rule with System.currentTimeMillis, which Robolectric
 // moves with its clock only in instrumented classes.
@@ -93,10 +88,7 @@ public class XiaomiAdsTest {
         FileOutputStream out = activity.openFileOutput("jsonResponse", 0);
         out.write(GRID.getBytes(StandardCharsets.UTF_8));
         out.close();
-        Set<BaseAdapter> adapters = new LinkedHashSet<BaseAdapter>();
-        adapters.add(new XiaomiBannerAdapter(activity, "xiaomi", O7AdType.BANNER));
-        adapters.add(new XiaomiInterstitialAdapter(activity, "xiaomi", O7AdType.INTERSTITIAL));
-        AdapterList.register(adapters);
+        // the app's ad provider (XiaomiApplication) registered the Xiaomi adapters at start
         O7Ads.registerProviders(AdapterList.getAdapters(activity));
         O7Ads.init(activity, null, null);
     }
