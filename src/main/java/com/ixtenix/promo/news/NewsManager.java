@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns the grid's news part into a news context and gets its images cached. While images load it
- * fires news pending (-24, true, then false); when a set is loaded, or the grid has none, it fires
- * news ready (-23).
+ * Turns the grid's news part into a news context and gets its images cached. When a set is loaded,
+ * or the grid has none, it fires news ready (-23).
  */
 public abstract class NewsManager {
 
@@ -77,12 +76,17 @@ public abstract class NewsManager {
         }
         currentNewsContext = newsContext;
         loaded = false;
-        pendingImages = images.size();
         if (newsContext == null || images.isEmpty()) {
+            if (pendingImages > 0) {
+                // The set still loading is gone.
+                pendingImages = 0;
+                onNewsPending(false);
+            }
             onNewsLoaded();
             return;
         }
-        EventBus.getInstance().fireEvent(-24, Boolean.TRUE);
+        pendingImages = images.size();
+        onNewsPending(true);
         final NewsContext loading = newsContext;
         for (PromoCreativeImageHandler image : images) {
             image.load(new Runnable() {
@@ -90,12 +94,18 @@ public abstract class NewsManager {
                 public void run() {
                     // Loads of a set that newer grid data has replaced are ignored.
                     if (loading == currentNewsContext && --pendingImages == 0) {
-                        EventBus.getInstance().fireEvent(-24, Boolean.FALSE);
+                        onNewsPending(false);
                         onNewsLoaded();
                     }
                 }
             });
         }
+    }
+
+    /**
+     * Called when the images of a set start loading (true) and when they are all done (false).
+     */
+    protected void onNewsPending(boolean pending) {
     }
 
     protected void onNewsLoaded() {

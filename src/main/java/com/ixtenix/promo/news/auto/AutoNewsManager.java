@@ -12,8 +12,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The auto news: shown by the engine once a session while ready. The context's data is the list
- * of its creatives.
+ * The auto news: shown by the engine once a session while ready; while its images load it fires
+ * news pending (-24, true, then false). The context's data is the list of its creatives.
  */
 public class AutoNewsManager extends NewsManager {
 
@@ -32,6 +32,11 @@ public class AutoNewsManager extends NewsManager {
     protected NewsContext parse(JSONObject news, List<PromoCreativeImageHandler> images) throws JSONException {
         List<NewsCreativeData> creatives = newsDataParser.parse(news);
         return creatives == null ? null : new NewsContext(creatives, createCreativeHandlers(creatives, images));
+    }
+
+    @Override
+    protected void onNewsPending(boolean pending) {
+        EventBus.getInstance().fireEvent(-24, pending);
     }
 
     @Override
