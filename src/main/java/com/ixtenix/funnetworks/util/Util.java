@@ -21,6 +21,9 @@ import android.view.View;
 
 import com.ixtenix.funnetworks.FunNetworks;
 
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -274,5 +277,16 @@ public class Util {
             }
             return new String(data, 0, read, StandardCharsets.UTF_8);
         }
+    }
+
+    /** Maps the JSON saved under key onto type, by field name; null when nothing was saved. */
+    public static <T> T JSONToObj(Context context, String key, Class<T> type) throws IOException {
+        String json = retrieveData(context, key);
+        if (json == null) {
+            return null;
+        }
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        return mapper.readValue(json, type);
     }
 }
