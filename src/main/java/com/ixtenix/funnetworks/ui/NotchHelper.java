@@ -1,9 +1,9 @@
 package com.ixtenix.funnetworks.ui;
 
 import android.app.Activity;
-import android.os.Build;
-import android.view.DisplayCutout;
-import android.view.WindowInsets;
+
+import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsHelper;
+import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 
 /**
- * The display cut-out (notch) of the current activity's window, as JSON for the engine.
+ * The display cut-out (notch) of the main activity's window, as JSON for the engine.
  */
 public class NotchHelper {
     private static WeakReference<Activity> activity = new WeakReference<>(null);
@@ -22,24 +22,19 @@ public class NotchHelper {
 
     /**
      * {"hasNotch":…,"top":…,"bottom":…,"left":…,"right":…} with the safe insets in px; all zero
-     * without a cut-out or a window.
+     * without a cut-out or a shown window.
      */
     public static String getNotchInfo() {
-        int top = 0, bottom = 0, left = 0, right = 0;
         Activity current = activity.get();
-        if (current != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowInsets insets = current.getWindow().getDecorView().getRootWindowInsets();
-            DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
-            if (cutout != null) {
-                top = cutout.getSafeInsetTop();
-                bottom = cutout.getSafeInsetBottom();
-                left = cutout.getSafeInsetLeft();
-                right = cutout.getSafeInsetRight();
-            }
+        if (current != null) {
+            DisplayObstructionsHelper.update(current.getWindow().getDecorView());
         }
+        DisplayObstructionsInfo info = DisplayObstructionsHelper.getDisplayObstructionsInfo();
         try {
-            return new JSONObject().put("hasNotch", top + bottom + left + right > 0).put("top", top)
-                    .put("bottom", bottom).put("left", left).put("right", right).toString();
+            JSONObject json = new JSONObject().put("hasNotch", info != null && info.hasObstructions());
+            json.put("top", info == null ? 0 : info.safeInsetTop).put("bottom", info == null ? 0 : info.safeInsetBottom)
+                    .put("left", info == null ? 0 : info.safeInsetLeft).put("right", info == null ? 0 : info.safeInsetRight);
+            return json.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -3,10 +3,10 @@ package com.ixtenix.funnetworks.ui.obstructions;
 /** The insets (px) that display cutouts take from each edge of the screen. */
 public class DisplayObstructionsInfo {
 
-    final int safeInsetTop;
-    final int safeInsetBottom;
-    final int safeInsetLeft;
-    final int safeInsetRight;
+    public final int safeInsetTop;
+    public final int safeInsetBottom;
+    public final int safeInsetLeft;
+    public final int safeInsetRight;
 
     DisplayObstructionsInfo(int top, int bottom, int left, int right) {
         safeInsetTop = top;
