@@ -1,6 +1,5 @@
 // Stand-in for the game's server (grid and analytics events backend): a loopback HTTPS server.
-// GET /grid/... answers the sample grid stubs/backend/grid.json (its https://apps.backend.example
-// URLs turned into this server's); any other GET answers the file at
+// GET /grid/... answers the sample grid stubs/backend/grid.json; any other GET answers the file at
 // that path under stubs/backend/ (404 when there is none); every other request (the event posts)
 // answers the status set with setPostStatus (200 at first) and an empty body. Each request is
 // recorded. Its certificate (stubs/backend/backend.p12, for 127.0.0.1) is trusted by
@@ -70,7 +69,6 @@ public class BackendServer {
     }
 
     private static final File ROOT = new File("stubs/backend");
-    private static final String SAMPLE_BASE_URL = "https://apps.backend.example";
     private static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer server;
@@ -149,10 +147,6 @@ public class BackendServer {
             boolean inRoot = file.getCanonicalPath().startsWith(ROOT.getCanonicalPath() + File.separator);
             status = inRoot && file.isFile() ? 200 : 404;
             if (status == 200) answer = Files.readAllBytes(file.toPath());
-            // the sample grid names the backend's host; its URLs point here instead
-            if (status == 200 && path.startsWith("/grid/")) {
-                answer = new String(answer, StandardCharsets.UTF_8).replace(SAMPLE_BASE_URL, getBaseUrl()).getBytes(StandardCharsets.UTF_8);
-            }
         }
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {

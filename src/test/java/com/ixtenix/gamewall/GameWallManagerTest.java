@@ -91,7 +91,9 @@ public class GameWallManagerTest {
         EventBus.getInstance().removeAllListeners();
         backend = BackendServer.start();
         try (InputStream in = new URL(backend.getBaseUrl() + "/grid/android").openStream()) {
-            grid = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            // the grid's URLs name the backend's host; here that is the stand-in
+            grid = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()
+                    .replace("https://apps.backend.example", backend.getBaseUrl()));
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         tracker = new RecordingTracker(activity);
