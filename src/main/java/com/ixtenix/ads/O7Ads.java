@@ -36,6 +36,7 @@ public class O7Ads {
     private static final AdUnit nativeAds = new AdUnit(O7AdType.NATIVE_AD);
     private static final AdUnit[] units = {interstitials, rewardedVideos, banners, nativeAds};
     private static final Floaters floaters = new Floaters();
+    private static final InlineBanners inlineBanners = new InlineBanners();
 
     private static Context context;
     private static boolean debugMode;
@@ -137,9 +138,8 @@ public class O7Ads {
         return nativeAds;
     }
 
-    /** This build has no inline-banner provider. */
     public static O7InlineBanner getInlineBanner() {
-        return null;
+        return inlineBanners;
     }
 
     public static O7FloaterAd getFloaters() {

@@ -1181,9 +1181,13 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
         return true;
     }
 
-    public void nativeAdLoaded(String adapterName) {}
+    public void nativeAdLoaded(String adapterName) {
+        gameWallManager.setNativeAdLoaded(true, adapterName);
+    }
 
-    public void nativeAdLoadFail() {}
+    public void nativeAdLoadFail() {
+        gameWallManager.setNativeAdLoaded(false, null);
+    }
 
     public void nativeAdClosed() {}
 
