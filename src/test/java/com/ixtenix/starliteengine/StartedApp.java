@@ -10,6 +10,8 @@ import com.ixtenix.bridge.EngineActivity;
 import com.ixtenix.engine.EngineHelper;
 import com.ixtenix.funnetworks.FunNetworks;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -58,6 +60,14 @@ public final class StartedApp {
         return app;
     }
 
+    /** Started, the engine running and the grid handed to it. */
+    public static StartedApp running() throws Exception {
+        StartedApp app = start();
+        app.activity.AfterUnityResume();
+        app.awaitMessages("_OnFreshGridDataDownload");
+        return app;
+    }
+
     /** Runs the main looper (and the posts that hop through the engine's worker) until done. */
     public void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -100,6 +110,24 @@ public final class StartedApp {
             }
         });
         return messages(methodName);
+    }
+
+    /** Waits until the backend got an analytics event of that group and id, and returns it. */
+    public JSONObject awaitEvent(String groupId, String eventId) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        waitFor(() -> {
+            for (BackendServer.Request request : backend.getRequests()) {
+                JSONArray events = new JSONArray(request.path.endsWith("/events") ? request.body : "[]");
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject event = events.getJSONObject(i);
+                    if (groupId.equals(event.optString("groupId")) && eventId.equals(event.optString("eventId"))) {
+                        found.add(event);
+                    }
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     public void stop() {

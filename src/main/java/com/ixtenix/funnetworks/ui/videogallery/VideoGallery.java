@@ -42,12 +42,20 @@ public class VideoGallery implements EventListener {
         openVideoGallery(null, null, callback);
     }
 
+    /** The engine hands a gallery URL through here too (openVideoGalleryViewWithUrl); that one opens. */
     public void openVideoGallery(String promotedAppId, VideoGalleryCallback callback) {
-        openVideoGallery(promotedAppId, null, callback);
+        if (promotedAppId != null && Uri.parse(promotedAppId).getScheme() != null) {
+            open(promotedAppId, null, null, callback);
+        } else {
+            openVideoGallery(promotedAppId, null, callback);
+        }
     }
 
     public void openVideoGallery(String promotedAppId, String roomId, VideoGalleryCallback callback) {
-        String url = getUrl(activity);
+        open(getUrl(activity), promotedAppId, roomId, callback);
+    }
+
+    private void open(String url, String promotedAppId, String roomId, VideoGalleryCallback callback) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
