@@ -961,11 +961,8 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
                 }
             });
 
-            gameWallPublisherManager.getGameWall().setExternalOffersRefresh(new GameWallImpl.ExternalOffersRefreshCallback() {
-                @Override
-                public void refreshOffers(int N, String s) {
-                }
-            });
+            gameWallPublisherManager.getGameWall().setExternalOffersRefresh(
+                    Bee7GamewallFacebookAds.getExternalOffersRefreshCallback(main, gameWallPublisherManager));
 
             gameWallPublisherManager.getGameWall().setRewardListener(new OnRewardIconListener() {
                 @Override
