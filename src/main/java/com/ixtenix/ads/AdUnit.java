@@ -169,12 +169,15 @@ class AdUnit implements O7FullpageAd, O7BannerAd, O7NativeAd, BaseAdapter.Listen
         applyBannerPosition();
     }
 
-    /** Position 0 keeps the banner at the bottom of its parent, any other value at the top. */
+    /**
+     * Position 0 keeps the banner at the bottom of its parent, any other value at the top; the app
+     * places it horizontally.
+     */
     private void applyBannerPosition() {
         if (bannerContainer != null
                 && bannerContainer.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             ((FrameLayout.LayoutParams) bannerContainer.getLayoutParams()).gravity =
-                    (bannerPosition == 0 ? Gravity.BOTTOM : Gravity.TOP) | Gravity.CENTER_HORIZONTAL;
+                    bannerPosition == 0 ? Gravity.BOTTOM : Gravity.TOP;
             bannerContainer.requestLayout();
         }
     }

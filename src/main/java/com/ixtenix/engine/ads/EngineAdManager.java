@@ -692,16 +692,18 @@ public abstract class EngineAdManager implements EventListener,
 					return;
 				}
 				boolean shown = false;
-				if (O7AdsManager.USE_O7_ADS_LIBRARY) {
+				// With ads disabled nothing is shown; the engine hears one cancel below.
+				if (adsEnabled && O7AdsManager.USE_O7_ADS_LIBRARY) {
 					mO7adsManager.showInterstitial(activity);
 					Log.e(TAG, "startShowingInterstitial()");
-				} else {
+				} else if (adsEnabled) {
 					shown = getInterstitial().showAd();
 					Log.e(TAG, "startShowingInterstitial(): will be shown: "
 							+ shown);
 				}
-				// On the library path shown stays false and only adsEnabled decides cancellation;
-				// on the legacy path a failed showAd also cancels.
+				// On the library path shown stays false and only adsEnabled decides cancellation
+				// (a failed library show cancels through O7AdsManager); on the legacy path a failed
+				// showAd also cancels.
 				if (!adsEnabled
 						|| (!O7AdsManager.USE_O7_ADS_LIBRARY && !shown)) {
 					Log.d(TAG,
