@@ -111,6 +111,12 @@ public class BackendServer {
         return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The sample grid as served: the backend host it names is this server. */
+    public String grid() throws IOException {
+        return new String(Files.readAllBytes(new File(ROOT, "grid.json").toPath()), StandardCharsets.UTF_8)
+                .replace("https://apps.backend.example", getBaseUrl());
+    }
+
     /** The status that every later non-GET request is answered with. */
     public synchronized void setPostStatus(int status) {
         postStatus = status;
@@ -143,10 +149,15 @@ public class BackendServer {
             status = postStatus;
         }
         if ("GET".equals(method)) {
-            File file = path.startsWith("/grid/") ? new File(ROOT, "grid.json") : new File(ROOT, path);
+            File file = new File(ROOT, path);
             boolean inRoot = file.getCanonicalPath().startsWith(ROOT.getCanonicalPath() + File.separator);
-            status = inRoot && file.isFile() ? 200 : 404;
-            if (status == 200) answer = Files.readAllBytes(file.toPath());
+            if (path.startsWith("/grid/")) {
+                status = 200;
+                answer = grid().getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = inRoot && file.isFile() ? 200 : 404;
+                if (status == 200) answer = Files.readAllBytes(file.toPath());
+            }
         }
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {

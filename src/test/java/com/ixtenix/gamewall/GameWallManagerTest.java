@@ -32,13 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +87,7 @@ public class GameWallManagerTest {
     public void setUp() throws Exception {
         EventBus.getInstance().removeAllListeners();
         backend = BackendServer.start();
-        try (InputStream in = new URL(backend.getBaseUrl() + "/grid/android").openStream()) {
-            // the grid's URLs name the backend's host; here that is the stand-in
-            grid = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()
-                    .replace("https://apps.backend.example", backend.getBaseUrl()));
-        }
+        grid = new JSONObject(backend.grid());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         tracker = new RecordingTracker(activity);
         host = new Host();

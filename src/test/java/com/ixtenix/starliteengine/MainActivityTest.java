@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +39,7 @@ public class MainActivityTest {
         assertTrue(StartedApp.messages("_OnFreshGridDataDownload").isEmpty());
 
         app.activity.afterMainSceneLoad();
-        String grid = new String(Files.readAllBytes(new File("stubs/backend/grid.json").toPath()), StandardCharsets.UTF_8);
-        assertEquals(Arrays.asList(grid), app.awaitMessages("_OnFreshGridDataDownload"));
+        assertEquals(Arrays.asList(app.backend.grid()), app.awaitMessages("_OnFreshGridDataDownload"));
     }
 
     private boolean gridRequested() {

@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +96,7 @@ public class GridManagerTest {
     @Test
     public void gridIsSavedForLibrariesAndEngineAndEachCallbackCalledOnce() throws Exception {
         FunNetworks.setGridURLPrefix(backend.getBaseUrl() + "/grid/android-xiaomi");
-        String sample = new String(Files.readAllBytes(new File("stubs/backend/grid.json").toPath()), StandardCharsets.UTF_8);
+        String sample = backend.grid();
 
         gridManager.gridCheck(false);
         awaitAnswer("videoGallery");
