@@ -204,6 +204,7 @@ public class EngineAdManagerTest {
     @Test
     public void rewardedClipFailsToLoadRefetchesOncePer38SecondsAndCannotShow() throws Exception {
         start();
+        app.backend.setPostStatus(500); // the ad events stay stored to be counted
         enableAds();
         ads.startLoadingVideoClip();
         app.waitFor(() -> rewardedLoadFailures() == 2);
