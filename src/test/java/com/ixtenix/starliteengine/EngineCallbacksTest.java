@@ -1,14 +1,19 @@
 package com.ixtenix.starliteengine;
 
+import static android.Manifest.permission.RECORD_AUDIO;
+import static com.ixtenix.starliteengine.StartedApp.messages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.*;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.*;
 import android.net.*;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.*;
 import android.webkit.WebView;
 
@@ -18,6 +23,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.engine.activity.Preferences;
 import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.funnetworks.exceptions.EngineException;
+import com.pushservice.PushService;
 
 import org.json.*;
 import org.junit.*;
@@ -29,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
-/** Gates, consent, analytics, the screens the engine opens and the facts it asks for. */
+/** The engine's calls: push, reminders, shortcuts, permissions, gates, consent, analytics, screens, facts. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallbacksTest {
     private StartedApp app;
@@ -61,13 +67,25 @@ public class EngineCallbacksTest {
         return shadowOf((WebView) placeholder.getChildAt(placeholder.getChildCount() - 1)).getLastLoadedUrl();
     }
 
+    /** The app comes back to the front through this intent, as after a tap on a notification. */
+    private void launch(Intent intent) throws Exception {
+        app.controller.pause().newIntent(intent).resume();
+        activity.AfterUnityResume();
+        app.idle();
+    }
+
+    private static String last(String method) {
+        List<String> messages = messages(method);
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
     @Test
     public void aFailedAgeGateReachesTheEngineAndStartsTrackingWithoutTheDeviceAndGenderIsAsked() throws Exception {
         start();
         assertEquals(1, activity.mustShowAgeGate());
         AppsFlyerLib.getInstance().setDeviceTrackingDisabled(false);
         activity.setUserBirthYear(Calendar.getInstance().get(Calendar.YEAR) - 8);
-        app.waitFor(() -> StartedApp.messages("_SetAgeGatePassed").contains("false")
+        app.waitFor(() -> messages("_SetAgeGatePassed").contains("false")
                 && AppsFlyerLib.getInstance().isDeviceTrackingDisabled());
         assertFalse(activity.getAgeGatePassed());
         assertEquals(0, activity.mustShowAgeGate());
@@ -132,8 +150,8 @@ public class EngineCallbacksTest {
         assertTrue(AppsFlyerLib.getInstance().isDeviceTrackingDisabled());
         activity.setAnalyticsCollectionEnabled(false);
         activity.setAnalyticsCollectionEnabled(true);
-        app.waitFor(() -> StartedApp.messages("_SetAnalyticsCollectionEnabledChange").size() == 2);
-        assertEquals(Arrays.asList("false", "true"), StartedApp.messages("_SetAnalyticsCollectionEnabledChange"));
+        app.waitFor(() -> messages("_SetAnalyticsCollectionEnabledChange").size() == 2);
+        assertEquals(Arrays.asList("false", "true"), messages("_SetAnalyticsCollectionEnabledChange"));
         assertFalse(AppsFlyerLib.getInstance().isDeviceTrackingDisabled());
     }
 
@@ -156,7 +174,7 @@ public class EngineCallbacksTest {
         activity.onBackPressed();
         activity.showNativeHtml("credits");
         activity.startShowingExternalAppOffers();
-        app.waitFor(() -> StartedApp.messages("_NativeDialogCancelled").size() == 4);
+        app.waitFor(() -> messages("_NativeDialogCancelled").size() == 4);
     }
 
     @Test
@@ -273,5 +291,111 @@ public class EngineCallbacksTest {
         } catch (EngineException e) {
             assertEquals("Boom\nat Game.Update()", e.getMessage());
         }
+    }
+
+    @Test
+    public void pushSubscriptionReachesThePushServiceAndTheEngineAndANotificationLaunchIsSentOnceAndLogged() throws Exception {
+        start();
+        activity.startSubscribingToPushNotifications(false);
+        app.waitFor(() -> "true".equals(last("_SetSubscribedToPushNotifications")));
+        assertNotNull(PushService.getRegistrationId(activity));
+
+        activity.startUnsubscribingFromPushNotifications();
+        app.waitFor(() -> "false".equals(last("_SetSubscribedToPushNotifications")));
+        assertNull(PushService.getRegistrationId(activity));
+
+        // a tap on a remote notification
+        Intent tap = new Intent().putExtra("launchedViaNotification", "n-1").putExtra("pnd", "news").putExtra("mID", "m7");
+        launch(tap);
+        launch(tap);
+
+        List<String> starts = messages("_SetPushNotificationStart");
+        assertEquals(1, starts.size());
+        assertEquals("remote-news", new JSONObject(starts.get(0)).getString("id"));
+        activity.sendBqEventsToBackend(true, false);
+        JSONObject click = app.awaitEvent("notification-remote", "click");
+        assertEquals("news", click.getString("p1"));
+        assertEquals("m7", click.getString("p2"));
+    }
+
+    @Test
+    public void remindersAreScheduledTheirTapReachesTheEngineAndClearingCancelsThem() throws Exception {
+        start();
+        long at = System.currentTimeMillis() + 60000;
+        activity.setReminder("daily", "Come back", at, true);
+        activity.setReminder("weekly", "A week", at, false, at + 1000);
+        activity.setReminder("gift", "A gift", at, false, "Open", "open", "Later", "later");
+        app.idle();
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        assertEquals(3, alarms.getScheduledAlarms().size());
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("gift".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("altId"))) {
+                alarm.operation.send();
+            }
+        }
+        app.idle();
+        List<Notification> shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(2, shown.get(0).actions.length);
+        launch(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        assertEquals("gift", new JSONObject(last("_SetPushNotificationStart")).getString("id"));
+        activity.sendBqEventsToBackend(true, false);
+        JSONObject click = app.awaitEvent("notification", "click");
+        assertEquals("gift", click.getString("p2"));
+        assertEquals(1, click.getInt("p3"));
+
+        activity.clearAllReminders();
+        app.idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void shortcutsAreBuiltFromTheJsonAndALaunchThroughOneIsSentOnce() throws Exception {
+        start();
+        activity.setAppShortcuts("{\"shortcuts\":[{\"id\":\"play\",\"title\":\"Play\"},{\"id\":\"shop\",\"title\":\"Shop\"}]}");
+        ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        assertEquals(2, shortcuts.getDynamicShortcuts().size());
+        Intent shop = shortcuts.getDynamicShortcuts().get(1).getIntent();
+        launch(shop);
+        launch(shop);
+        assertEquals(Arrays.asList("shop"), messages("_OnAppShortcut"));
+
+        // bad JSON (no title) leaves the shortcuts as they were, also when rebuilt at the next pause
+        activity.setAppShortcuts("{\"shortcuts\":[{\"id\":\"news\"}]}");
+        launch(new Intent());
+        assertEquals(2, shortcuts.getDynamicShortcuts().size());
+        assertEquals("play", shortcuts.getDynamicShortcuts().get(0).getId());
+    }
+
+    @Test
+    public void permissionRequestsAnswerTheEngineExplainARefusedMicrophoneAndLeadToTheSettings() throws Exception {
+        start();
+        activity.requestPermission("Contacts");
+        assertEquals(Arrays.asList(""), app.awaitMessages("_NativeDialogCancelled"));
+        assertTrue(messages("_OnRequestedPermissionResult").isEmpty());
+
+        activity.onRequestPermissionsResult(1944, new String[]{RECORD_AUDIO}, new int[]{-1});
+        assertEquals(activity.getString(R.string.permission_microphone_explanation),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        // asked before and refused with "never ask again"
+        activity.requestPermission("Microphone");
+        app.waitFor(() -> messages("_NativeDialogCancelled").size() == 2);
+        assertEquals(Arrays.asList("{\"Microphone\":false}", "{\"Microphone\":false}"),
+                messages("_OnRequestedPermissionResult"));
+
+        activity.onRequestPermissionsResult(1944, new String[]{RECORD_AUDIO}, new int[]{-1});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+
+        shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO);
+        assertTrue(activity.checkPermission("Microphone"));
+        activity.requestPermission("Microphone");
+        app.waitFor(() -> messages("_NativeDialogCancelled").size() == 3);
+        assertEquals("{\"Microphone\":true}", last("_OnRequestedPermissionResult"));
     }
 }
