@@ -357,11 +357,13 @@ public class PromoNewsManager implements EventListener, OnNewsController {
         newsPager = null;
         newsPagerLayout = null;
 
-        // dismiss() may throw, for example if the window is already gone. The reference is cleared
-        // either way.
-        if (shownDialog != null)
+        // The closed news' own dialog is dismissed: auto news still open under manual news keeps
+        // its dialog after shownDialog has moved on. dismiss() may throw, for example if the
+        // window is already gone. The reference is cleared either way.
+        Dialog closedDialog = (manualNews ? manualNewsSoftViewHelper : autoNewsSoftViewHelper).getDialog();
+        if (closedDialog != null)
             try {
-                shownDialog.dismiss();
+                closedDialog.dismiss();
             } catch (Exception e) {
                 Logger.debug(TAG, "Failed to dismiss dialog", e);
             }
