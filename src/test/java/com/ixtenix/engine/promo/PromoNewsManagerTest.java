@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The news callbacks the engine calls on getPromoNewsManager(), with the backend serving the grid's news. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +71,27 @@ public class PromoNewsManagerTest {
         Util.saveData(app.activity, "jsonResponse", grid.toString());
     }
 
-    private void initNewsAndWaitForButton() throws Exception {
+    private void initNews(Callable<Boolean> done) throws Exception {
         news.initNews();
-        app.waitFor(() -> messages("SetManualNewsReadyForPlacements").contains("{\"shop\":true}")
-                && !messages("UpdateManualNewsButton").isEmpty());
+        app.waitFor(done);
         app.idle();
+    }
+
+    private boolean newsAndButtonReady() {
+        return messages("SetManualNewsReadyForPlacements").contains("{\"shop\":true}")
+                && !messages("UpdateManualNewsButton").isEmpty();
+    }
+
+    /** Started with news and the manual news button ready; what the engine received is dropped. */
+    private void startWithNewsReady() throws Exception {
+        startWithGrid();
+        initNews(this::newsAndButtonReady);
         EngineActivity.received.clear();
     }
 
-    private Dialog shownDialog() {
+    private Dialog opened(Runnable open) throws Exception {
+        open.run();
+        app.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -94,7 +107,7 @@ public class PromoNewsManagerTest {
             JSONArray array = new JSONArray(post.body);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject e = array.getJSONObject(i);
-                events.add((e.getString("groupId") + " " + e.getString("eventId") + " " + e.optString("p2") + " " + e.optString("p5")).trim());
+                events.add((e.optString("groupId") + " " + e.optString("eventId") + " " + e.optString("p2") + " " + e.optString("p5")).trim());
             }
         }
         return events;
@@ -114,11 +127,9 @@ public class PromoNewsManagerTest {
     public void initNewsBuildsOnceAndReplaysNewSessionGridReadyAndFirstSceneInit() throws Exception {
         startWithGrid();
         app.activity.afterFirstRoomSceneLoad();
-        news.initNews();
-        app.waitFor(() -> news.newsEnabled);
+        initNews(() -> news.newsEnabled);
         AutoNewsManager built = news.autoNewsManager;
-        news.initNews();
-        initNewsAndWaitForButton();
+        initNews(this::newsAndButtonReady);
         assertSame(built, news.autoNewsManager);
 
         List<String> events = events();
@@ -131,8 +142,7 @@ public class PromoNewsManagerTest {
     public void gridReadyWithCachedCreativesTellsEngineNewsReadyPlacementsAndButton() throws Exception {
         app = StartedApp.create();
         news = app.activity.getPromoNewsManager();
-        news.initNews();
-        app.waitFor(() -> news.newsEnabled);
+        initNews(() -> news.newsEnabled);
         app.controller.start().postCreate(null).resume().visible();
         app.activity.AfterUnityResume();
         app.waitFor(() -> messages("UpdateManualNewsButton").size() > 1);
@@ -151,11 +161,8 @@ public class PromoNewsManagerTest {
 
     @Test
     public void openManualNewsShowsPagerOpensClickedOfferAndCloseReEvaluatesButton() throws Exception {
-        startWithGrid();
-        initNewsAndWaitForButton();
-        news.openManualNews();
-        app.idle();
-        Dialog dialog = shownDialog();
+        startWithNewsReady();
+        Dialog dialog = opened(news::openManualNews);
         dialog.findViewById(R.id.news_creative).performClick();
         Intent offer = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, offer.getAction());
@@ -173,31 +180,23 @@ public class PromoNewsManagerTest {
 
     @Test
     public void openManualNewsOnPlacementReportsPlacementAndSendsClosedAfter250Ms() throws Exception {
-        startWithGrid();
-        initNewsAndWaitForButton();
-        news.openManualNewsOnPlacement("shop");
-        app.idle();
-        shownDialog().onBackPressed();
+        startWithNewsReady();
+        opened(() -> news.openManualNewsOnPlacement("shop")).onBackPressed();
         app.idle();
         assertTrue(messages("SetNewsClosed").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         app.waitFor(() -> messages("SetNewsClosed").equals(Arrays.asList("true")));
         assertTrue(events().containsAll(Arrays.asList("manual-news impression manual-1 shop", "manual-news close manual-1 shop")));
 
-        news.openManualNews();
-        app.idle();
-        shownDialog().onBackPressed();
+        opened(news::openManualNews).onBackPressed();
         app.idle();
         assertEquals(Arrays.asList("true", "true"), messages("SetNewsClosed"));
     }
 
     @Test
     public void openAutoNewsPagesThroughCreativesThenIsNotReadyAgainInTheSession() throws Exception {
-        startWithGrid();
-        initNewsAndWaitForButton();
-        news.openAutoNews();
-        app.idle();
-        Dialog dialog = shownDialog();
+        startWithNewsReady();
+        Dialog dialog = opened(news::openAutoNews);
         assertEquals(Arrays.asList("false"), messages("SetNewsReady"));
         dialog.findViewById(R.id.news_close).performClick();
         app.idle();
@@ -216,11 +215,8 @@ public class PromoNewsManagerTest {
 
     @Test
     public void resumeAfterSessionTimeoutStartsNewSessionAndAutoNewsIsReadyAgain() throws Exception {
-        startWithGrid();
-        initNewsAndWaitForButton();
-        news.openAutoNews();
-        app.idle();
-        shownDialog().onBackPressed();
+        startWithNewsReady();
+        opened(news::openAutoNews).onBackPressed();
         app.idle();
 
         app.controller.pause().resume();
@@ -240,14 +236,9 @@ public class PromoNewsManagerTest {
 
     @Test
     public void backClosesManualNewsBeforeAutoNews() throws Exception {
-        startWithGrid();
-        initNewsAndWaitForButton();
-        news.openAutoNews();
-        app.idle();
-        Dialog autoDialog = shownDialog();
-        news.openManualNews();
-        app.idle();
-        Dialog manualDialog = shownDialog();
+        startWithNewsReady();
+        Dialog autoDialog = opened(news::openAutoNews);
+        Dialog manualDialog = opened(news::openManualNews);
 
         news.onBackPressed();
         app.idle();
@@ -265,9 +256,7 @@ public class PromoNewsManagerTest {
     public void openNewsWhenNotReadySendsClosedAndCancelled() throws Exception {
         startWithGrid();
         saveNews("news", new JSONObject());
-        news.initNews();
-        app.waitFor(() -> messages("SetNewsReady").contains("false"));
-        app.idle();
+        initNews(() -> messages("SetNewsReady").contains("false"));
 
         news.openManualNews();
         news.openManualNewsOnPlacement("shop");
@@ -286,9 +275,7 @@ public class PromoNewsManagerTest {
             out.write("not an image".getBytes("UTF-8"));
         }
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        news.initNews();
-        app.waitFor(() -> !messages("UpdateManualNewsButton").isEmpty());
-        app.idle();
+        initNews(() -> !messages("UpdateManualNewsButton").isEmpty());
 
         assertEquals(Arrays.asList("{\"img\":\"default\",\"effect\":\"pulse\"}"), messages("UpdateManualNewsButton"));
         List<String> events = events();
@@ -300,14 +287,10 @@ public class PromoNewsManagerTest {
     public void placementPolicyWithoutDefaultHidesButtonButPlacementsOpen() throws Exception {
         startWithGrid();
         saveNews("news.manual.placementPolicy", new JSONArray());
-        news.initNews();
-        app.waitFor(() -> messages("SetManualNewsReadyForPlacements").contains("{\"shop\":true}"));
-        app.idle();
+        initNews(() -> messages("SetManualNewsReadyForPlacements").contains("{\"shop\":true}"));
         List<String> buttons = messages("UpdateManualNewsButton");
         assertEquals(CLEARED, buttons.get(buttons.size() - 1));
 
-        news.openManualNewsOnPlacement("shop");
-        app.idle();
-        assertTrue(shownDialog().findViewById(R.id.news_creative).isShown());
+        assertTrue(opened(() -> news.openManualNewsOnPlacement("shop")).findViewById(R.id.news_creative).isShown());
     }
 }
