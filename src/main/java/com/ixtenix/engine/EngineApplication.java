@@ -146,7 +146,9 @@ public class EngineApplication extends Application {
                 Logger.error(TAG, "Cannot read the stack trace", e);
                 return;
             }
-            String[] attachments = granted ? new String[]{file.getPath()} : new String[0];
+            // The mail app reads the attachment after this returns: it goes under a name the delete below leaves.
+            File attachment = new File(file.getPath() + ".sent");
+            String[] attachments = granted && file.renameTo(attachment) ? new String[]{attachment.getPath()} : new String[0];
             sendLogs(predefinedMail, "Error report " + application.getPackageName(),
                     granted ? "" : trace, attachments, 0);
             file.delete();

@@ -1,8 +1,8 @@
 package com.ixtenix.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** The app's top exception handler: a crash's trace is kept, offered at the next start, mailed. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,8 @@ public class EngineApplicationTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("dev@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertNotNull(mail.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+        // still there when the mail app reads it
+        assertTrue(new File(activity.getFilesDir(), mail.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getLastPathSegment()).exists());
 
         ShadowAlertDialog.reset();
         handler.checkAndShowStackTrace(activity);

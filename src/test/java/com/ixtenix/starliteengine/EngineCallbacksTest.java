@@ -59,7 +59,7 @@ public class EngineCallbacksTest {
     /** -1 offline, else the type of the connected network. */
     private void network(int type) {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
     }
 
     private String lastPage() {
