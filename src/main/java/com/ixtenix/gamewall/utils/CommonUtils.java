@@ -9,12 +9,11 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.gamewall.R;
 import com.ixtenix.gamewall.data.GWOfferData;
 
@@ -132,8 +131,7 @@ public class CommonUtils {
     }
 
     public static boolean isOnline(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Util.isOnline(context);
     }
 
     public static void openUrl(Activity activity, String url) {
@@ -141,12 +139,7 @@ public class CommonUtils {
     }
 
     public static boolean isAppInstalled(Context context, String appId) {
-        try {
-            context.getPackageManager().getPackageInfo(appId, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Util.isAppInstalled(context, appId);
     }
 
     /** Starts an installed app; launchData, when given, goes along as the intent's data. */
