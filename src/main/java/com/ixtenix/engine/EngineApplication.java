@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import com.ixtenix.funnetworks.util.Logger;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 public class EngineApplication extends Application {
     private static final String TAG = EngineApplication.class.getSimpleName();
 
+    /** The app's start on SystemClock.elapsedRealtime(), the clock GridManager times the grid with. */
     public static long startupTime;
     /** The running main activity; dropped when it is destroyed. */
     public static Activity nativeActivity;
@@ -36,7 +38,7 @@ public class EngineApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        startupTime = System.currentTimeMillis();
+        startupTime = SystemClock.elapsedRealtime();
         topExceptionHandler = new TopExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(topExceptionHandler);
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.ixtenix.backend.BackendServer;
 import com.ixtenix.engine.EngineHelper;
+import com.ixtenix.funnetworks.grid.GridManager;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -40,6 +43,9 @@ public class MainActivityTest {
 
         app.activity.afterMainSceneLoad();
         assertEquals(Arrays.asList(app.backend.grid()), app.awaitMessages("_OnFreshGridDataDownload"));
+        // the grid's arrival is timed from the app's start on the same clock
+        long gts = GridManager.getGts(app.activity);
+        assertTrue(String.valueOf(gts), gts >= 0 && gts <= SystemClock.elapsedRealtime());
     }
 
     private boolean gridRequested() {
