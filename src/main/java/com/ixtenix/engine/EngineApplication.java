@@ -57,7 +57,6 @@ public class EngineApplication extends Application {
      * (EngineHelper.REQUEST_CODE_STORAGE_PERMISSION) is granted, else in the mail's text.
      */
     public static class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
-        static final int REQUEST_CODE_STORAGE_PERMISSION = 1945;
         private static final String STACK_TRACE_FILE = "stack.trace";
 
         private final Application application;
@@ -129,7 +128,7 @@ public class EngineApplication extends Application {
             if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_CODE_STORAGE_PERMISSION);
+                        EngineHelper.REQUEST_CODE_STORAGE_PERMISSION);
             } else {
                 continueSendingError(true);
             }
