@@ -11,7 +11,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
+import org.springframework.util.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -134,18 +135,14 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String body;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            body = StreamUtils.copyToString(in, StandardCharsets.UTF_8);
         }
         int status;
         byte[] answer = new byte[0];
         synchronized (this) {
-            requests.add(new Request(method, path, exchange.getRequestURI().getRawQuery(),
-                    new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            requests.add(new Request(method, path, exchange.getRequestURI().getRawQuery(), body));
             status = postStatus;
         }
         if ("GET".equals(method)) {

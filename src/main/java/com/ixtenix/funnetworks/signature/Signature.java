@@ -4,10 +4,11 @@ import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.util.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The string a request is signed with: the type's magic from assets/signature.json followed by the
@@ -27,12 +28,7 @@ public class Signature {
         try {
             if (magics == null) {
                 try (InputStream in = context.getAssets().open(FILE)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    magics = new JSONObject(out.toString("UTF-8"));
+                    magics = new JSONObject(StreamUtils.copyToString(in, StandardCharsets.UTF_8));
                 }
             }
             return magics.getString(type.name());

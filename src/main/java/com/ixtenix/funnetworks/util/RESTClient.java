@@ -1,10 +1,10 @@
 package com.ixtenix.funnetworks.util;
 
+import org.springframework.util.StreamUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,14 +39,9 @@ public class RESTClient {
             }
         }
         int code = connection.getResponseCode();
-        InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        if (in != null) {
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                char[] buffer = new char[4096];
-                for (int n; (n = reader.read(buffer)) > 0; ) {
-                    responseBody.append(buffer, 0, n);
-                }
-            }
+        // No error body (null) appends nothing.
+        try (InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+            responseBody.append(StreamUtils.copyToString(in, StandardCharsets.UTF_8));
         }
         return new MyHttpResponse(connection, code, connection.getResponseMessage());
     }
