@@ -34,7 +34,6 @@ public class LocalReminder {
                                    String button2, String action2, String data2) {
         Intent intent = new Intent(context, Receiver.class)
                 .putExtra("message", message)
-                .putExtra("fireTime", fireTime)
                 .putExtra("expireTime", expireTime)
                 .putExtra("soundFile", soundFile)
                 .putExtra("iconName", iconName)
