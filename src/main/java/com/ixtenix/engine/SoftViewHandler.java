@@ -32,11 +32,11 @@ public class SoftViewHandler {
 
     /** Returns the opened view, or null when nothing was opened. */
     public Object checkAndOpenSoftView(int softViewId, String url) {
-        ViewGroup placeholder = (ViewGroup) activity.findViewById(R.id.softViewPlaceholder);
-        if (openView != null || placeholder == null || softViewId != SOFT_VIEW_HTML || url == null) {
+        if (openView != null || softViewId != SOFT_VIEW_HTML || url == null) {
             Logger.debug(TAG, "Soft view %s not opened", softViewId);
             return null;
         }
+        ViewGroup placeholder = (ViewGroup) activity.findViewById(R.id.softViewPlaceholder);
         WebView webView = new WebView(activity);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
