@@ -34,8 +34,7 @@ public class AgeGateInfo {
     }
 
     private static JSONObject gridPart(Context context) {
-        JSONObject part = GridManager.getGrid(context).optJSONObject("ageGate");
-        return part == null ? new JSONObject() : part;
+        return GridManager.getGridPart(context, "ageGate");
     }
 
     public static AgeGateState getAgeGateState(Context context) {

@@ -33,8 +33,7 @@ public class ConsentTool {
     }
 
     private JSONObject gridPart() {
-        JSONObject part = GridManager.getGrid(context).optJSONObject("consent");
-        return part == null ? new JSONObject() : part;
+        return GridManager.getGridPart(context, "consent");
     }
 
     private SharedPreferences answers() {

@@ -114,11 +114,12 @@ public class GridManager {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(PREF_GTS, 0);
     }
 
-    /** The saved grid; empty when none was downloaded yet. */
-    public static JSONObject getGrid(Context context) {
+    /** A reader's part of the saved grid; empty when no grid was downloaded yet or it has no such part. */
+    public static JSONObject getGridPart(Context context, String name) {
         try {
             String grid = Util.retrieveData(context, GRID_KEY);
-            return grid == null ? new JSONObject() : new JSONObject(grid);
+            JSONObject part = grid == null ? null : new JSONObject(grid).optJSONObject(name);
+            return part == null ? new JSONObject() : part;
         } catch (IOException | JSONException e) {
             return new JSONObject();
         }

@@ -12,8 +12,6 @@ import com.ixtenix.funnetworks.util.ActionUtils;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
-import org.json.JSONObject;
-
 /**
  * The video gallery: the page at the grid's "videoGallery" URL, opened outside the app. The
  * callback hears the start, and the finish when the app resumes (event -1).
@@ -30,8 +28,7 @@ public class VideoGallery implements EventListener {
     }
 
     private static String getUrl(Context context) {
-        JSONObject part = GridManager.getGrid(context).optJSONObject("videoGallery");
-        return part == null ? null : part.optString("url", null);
+        return GridManager.getGridPart(context, "videoGallery").optString("url", null);
     }
 
     public static boolean isVideoGalleryUrlAvailable(Context context) {
