@@ -50,11 +50,7 @@ public class O7Ads {
             unit.clear();
         }
         for (BaseAdapter adapter : adapters) {
-            for (AdUnit unit : units) {
-                if (unit == unitOf(adapter.getAdType())) {
-                    unit.add(adapter);
-                }
-            }
+            unitOf(adapter.getAdType()).add(adapter);
         }
     }
 
