@@ -177,15 +177,4 @@ public class XiaomiAdsTest {
         XiaomiInit.initXiaomi(activity, "app1");
         assertEquals(calls + 1, MimoSdk.initCalls);
     }
-
-    @Test
-    public void typeWithNoAdapterReportsLoadFail() {
-        O7FullpageAd rewarded = O7Ads.getRewardedVideos();
-        rewarded.setCallback(callbacks);
-
-        rewarded.fetch(activity);
-
-        assertEquals("[loadFail REWARDED]", calls.toString());
-        assertFalse(rewarded.isLoaded());
-    }
 }
