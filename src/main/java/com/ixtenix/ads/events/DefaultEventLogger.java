@@ -24,7 +24,6 @@ public class DefaultEventLogger implements O7EventLogger, EventTracker {
 
     private final Context context;
     private final BigQueryTracker bqTracker;
-    private boolean logPurchaseReceipt = true;
     private BigQueryTracker sessionTracker;
     private long sessionStart;
 
@@ -33,8 +32,8 @@ public class DefaultEventLogger implements O7EventLogger, EventTracker {
         this.bqTracker = bqTracker;
     }
 
+    /** This logger writes no purchase events, receipt or not. */
     public void setLogPurchaseReceipt(boolean logPurchaseReceipt) {
-        this.logPurchaseReceipt = logPurchaseReceipt;
     }
 
     /**
