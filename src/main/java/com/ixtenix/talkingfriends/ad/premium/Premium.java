@@ -4,7 +4,8 @@ import com.ixtenix.talkingfriends.ad.AdInterfaces;
 
 /**
  * The legacy floater (premium) ad. This build ships no floater network: a load reports that it
- * failed, and showAd answers that nothing will be shown.
+ * failed, and showAd answers that nothing will be shown, so the floater listener and the shown
+ * and hidden callbacks are never called.
  */
 public class Premium {
 
@@ -17,9 +18,6 @@ public class Premium {
     public interface Listener {
     }
 
-    private AdInterfaces.FloaterListener floaterListener;
-    private PremiumShownCallback shownCallback;
-    private PremiumHiddenCallback hiddenCallback;
     private PremiumLoadFailedCallback loadFailedCallback;
 
     public void loadAd(AdLoadedListener listener) {
@@ -36,15 +34,12 @@ public class Premium {
     }
 
     public void setFloaterListener(AdInterfaces.FloaterListener listener) {
-        floaterListener = listener;
     }
 
     public void setAdShownCallback(PremiumShownCallback callback) {
-        shownCallback = callback;
     }
 
     public void setAdHiddenCallback(PremiumHiddenCallback callback) {
-        hiddenCallback = callback;
     }
 
     public void setLoadFailedCallback(PremiumLoadFailedCallback callback) {
