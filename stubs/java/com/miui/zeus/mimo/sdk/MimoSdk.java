@@ -1,5 +1,6 @@
 // Stand-in for the Xiaomi Mimo ads SDK (ad service, not served): init answers through its
-// listener on the main thread, as the SDK does once it has started.
+// listener on the main thread, as the SDK does once it has started. The debug and staging
+// switches change nothing about the placeholder ads.
 package com.miui.zeus.mimo.sdk;
 
 import android.content.Context;
@@ -9,17 +10,13 @@ import android.os.Looper;
 import com.miui.zeus.mimo.sdk.api.IMimoSdkListener;
 
 public class MimoSdk {
-    private static boolean debug;
-    private static boolean staging;
     /** How many times init was called (what a run can check). */
     public static int initCalls;
 
     public static void setDebug(boolean on) {
-        debug = on;
     }
 
     public static void setStaging(boolean on) {
-        staging = on;
     }
 
     public static void init(Context context, String appId, String appKey, String appToken,
