@@ -19,8 +19,6 @@ public class AdsDebugUiUtils {
 
     public static void showDebugBtns(View.OnClickListener interstitialBtn, View.OnClickListener settingsBtn,
                                      View.OnClickListener videoBtn, AdManagerCallback callback) {
-        if (callback.isInDebugMode()) {
-            Logger.debug(TAG, "No legacy ads debug buttons in this build");
-        }
+        Logger.debug(TAG, "No ads debug buttons in this build");
     }
 }
