@@ -216,7 +216,7 @@ class AdUnit implements O7FullpageAd, O7BannerAd, O7NativeAd, BaseAdapter.Listen
         fetching = null;
         loaded = adapter;
         log("loaded", adapter);
-        if (type == O7AdType.BANNER && bannerShown && bannerContainer != null) {
+        if (type == O7AdType.BANNER && bannerShown) {
             placeBanner((BannerAdapter) adapter);
         }
         if (callback != null) {
