@@ -1,10 +1,8 @@
 package com.ixtenix.promo.news.creative.image;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +22,6 @@ public class PromoCreativeImageHandler {
 
     private final String url;
     private final PromoCreativeImageCache cache;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Runnable> waiting = new ArrayList<Runnable>();
 
     PromoCreativeImageHandler(String url, PromoCreativeImageCache cache) {
@@ -41,7 +38,7 @@ public class PromoCreativeImageHandler {
      */
     public void load(Runnable done) {
         if (cache.getFilePath() != null) {
-            mainHandler.post(done);
+            Util.postOnMainThread(done);
             return;
         }
         waiting.add(done);
@@ -52,7 +49,7 @@ public class PromoCreativeImageHandler {
             @Override
             public void run() {
                 download();
-                mainHandler.post(new Runnable() {
+                Util.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         List<Runnable> callbacks = new ArrayList<Runnable>(waiting);
