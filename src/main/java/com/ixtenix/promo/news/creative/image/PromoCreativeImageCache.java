@@ -1,12 +1,10 @@
 package com.ixtenix.promo.news.creative.image;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The cache file of one creative image.
@@ -27,14 +25,7 @@ public class PromoCreativeImageCache {
     }
 
     public byte[] read() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = new FileInputStream(file);
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
+        return Files.toByteArray(file);
     }
 
     /**
@@ -43,23 +34,10 @@ public class PromoCreativeImageCache {
     void write(InputStream in) throws IOException {
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");
-        OutputStream out = new FileOutputStream(tmp);
-        try {
-            copy(in, out);
-        } finally {
-            out.close();
-        }
+        Files.asByteSink(tmp).writeFrom(in);
         if (!tmp.renameTo(file)) {
             tmp.delete();
             throw new IOException("Cannot write " + file);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
         }
     }
 }
