@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public abstract class AutoNewsSoftViewHelper extends NewsSoftViewHelper {
 
+    /** Neither is kept: the helper works in the dialog given to setDialog(). */
     public AutoNewsSoftViewHelper(Activity activity, int viewId) {
-        super(activity, viewId);
     }
 }

@@ -10,8 +10,8 @@ public abstract class ManualNewsSoftViewHelper extends NewsSoftViewHelper {
     protected boolean nonClassicEnabled;
     protected String placementId;
 
+    /** Neither is kept: the helper works in the dialog given to setDialog(). */
     public ManualNewsSoftViewHelper(Activity activity, int viewId) {
-        super(activity, viewId);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixtenix.promo.news;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -13,15 +12,8 @@ import com.ixtenix.promo.news.ui.NewsPagerController;
  */
 public abstract class NewsSoftViewHelper {
 
-    protected final Activity activity;
-    protected final int viewId;
     private Dialog dialog;
     private boolean shown;
-
-    public NewsSoftViewHelper(Activity activity, int viewId) {
-        this.activity = activity;
-        this.viewId = viewId;
-    }
 
     protected abstract void showInternal();
 
