@@ -16,7 +16,11 @@ public abstract class NewsInteraction {
     private static final String TAG = "NewsInteraction";
 
     protected NewsManager newsManager;
-    protected NewsEventReporter newsEventReporter;
+    private NewsEventReporter newsEventReporter;
+
+    public void setNewsEventReporter(NewsEventReporter newsEventReporter) {
+        this.newsEventReporter = newsEventReporter;
+    }
 
     public NewsManager getNewsManager() {
         return newsManager;

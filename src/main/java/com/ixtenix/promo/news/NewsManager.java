@@ -24,7 +24,7 @@ public abstract class NewsManager {
     protected Context context;
     protected NewsGridDataProxy newsGridDataProxy;
     protected PromoCreativeImageHandlerPool imageHandlerPool;
-    protected NewsEventReporter newsEventReporter;
+    private NewsEventReporter newsEventReporter;
 
     private NewsContext currentNewsContext;
     private boolean loaded;
@@ -40,6 +40,10 @@ public abstract class NewsManager {
 
     public void setImageHandlerPool(PromoCreativeImageHandlerPool imageHandlerPool) {
         this.imageHandlerPool = imageHandlerPool;
+    }
+
+    public void setNewsEventReporter(NewsEventReporter newsEventReporter) {
+        this.newsEventReporter = newsEventReporter;
     }
 
     /**

@@ -12,10 +12,6 @@ public class AutoNewsInteraction extends NewsInteraction {
         this.newsManager = newsManager;
     }
 
-    public void setNewsEventReporter(AutoNewsEventReporter newsEventReporter) {
-        this.newsEventReporter = newsEventReporter;
-    }
-
     @Override
     public void impression(NewsCreativeHandler handler) {
         ((AutoNewsManager) newsManager).onNewsShown();

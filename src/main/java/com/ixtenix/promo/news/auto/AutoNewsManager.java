@@ -24,10 +24,6 @@ public class AutoNewsManager extends NewsManager {
         this.newsDataParser = newsDataParser;
     }
 
-    public void setNewsEventReporter(AutoNewsEventReporter newsEventReporter) {
-        this.newsEventReporter = newsEventReporter;
-    }
-
     @Override
     protected NewsContext parse(JSONObject news, List<PromoCreativeImageHandler> images) throws JSONException {
         List<NewsCreativeData> creatives = newsDataParser.parse(news);

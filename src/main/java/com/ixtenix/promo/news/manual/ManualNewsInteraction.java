@@ -21,10 +21,6 @@ public class ManualNewsInteraction extends NewsInteraction {
         this.newsManager = newsManager;
     }
 
-    public void setNewsEventReporter(ManualNewsEventReporter newsEventReporter) {
-        this.newsEventReporter = newsEventReporter;
-    }
-
     @Override
     public ManualNewsManager getNewsManager() {
         return (ManualNewsManager) newsManager;

@@ -30,10 +30,6 @@ public class ManualNewsManager extends NewsManager {
         this.newsDataParser = newsDataParser;
     }
 
-    public void setNewsEventReporter(ManualNewsEventReporter newsEventReporter) {
-        this.newsEventReporter = newsEventReporter;
-    }
-
     @Override
     protected NewsContext parse(JSONObject news, List<PromoCreativeImageHandler> images) throws JSONException {
         buttonHandlers = new LinkedHashMap<NewsCreativeData, ManualNewsButtonHandler>();
