@@ -3,12 +3,11 @@ package com.ixtenix.engine.social;
 import android.app.Activity;
 
 /**
- * The Facebook bridge handed to the engine through EngineHelper.getFacebook().
+ * The Facebook bridge handed to the engine through EngineHelper.getFacebook(); nothing calls into
+ * it in this build, so it keeps nothing.
  */
 public class Facebook {
-    final Activity activity;
 
     public Facebook(Activity activity) {
-        this.activity = activity;
     }
 }
