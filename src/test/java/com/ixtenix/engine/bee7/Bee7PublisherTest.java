@@ -221,6 +221,13 @@ public class Bee7PublisherTest {
         assertEquals(1, StartedApp.messages("CloseGameWall").size());
         call(() -> publisher.HideGameWall());
         assertEquals(View.GONE, makersWall.getVisibility());
+
+        // a second open adds a new wall beside the hidden one; its More opens its own more screen
+        call(() -> publisher.ShowGameWall());
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
+        View secondWall = content.getChildAt(content.getChildCount() - 1);
+        texts(secondWall, new ArrayList<String>(), app.activity.getString(R.string.gw_more)).performClick();
+        assertEquals(View.VISIBLE, secondWall.findViewById(R.id.constraint_gamewall_more).getVisibility());
     }
 
     @Test

@@ -45,7 +45,12 @@ public class GWListUnitGrid extends GWUnit {
             more.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GWView gwView = getRootView().findViewById(R.id.constraint_gamewall_main);
+                    // the wall this grid is in: an earlier, hidden wall may still sit in the same window
+                    View wall = GWListUnitGrid.this;
+                    while (!(wall instanceof GWView)) {
+                        wall = (View) wall.getParent();
+                    }
+                    GWView gwView = (GWView) wall;
                     gwView.showMoreScreen(new GWListUnit(context, configuration, viewController, listController, gwConfiguration, gwView));
                     viewController.setCurrentMoreConfiguration(configuration);
                     viewController.setMoreScreenOpened(true);
