@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Bee7 ads SDK (an ad service, not rebuilt): loadAds answers with the ads of its
- * own small inventory as a JSON array, impressions and clicks are recorded, and a click is answered
- * with the ad's store URL.
+ * own small inventory as a JSON array, impressions are logged, clicks are recorded and answered with
+ * the ad's store URL.
  */
 public class Bee7Ads {
 
@@ -24,7 +24,6 @@ public class Bee7Ads {
             {"com.example.adpuzzle", "Puzzle Ad"},
             {"com.example.adracer", "Racer Ad"},
     };
-    private static final List<String> impressions = new ArrayList<String>();
     private static final List<String> clicks = new ArrayList<String>();
     private static Bee7AdsCallbacks callbacks;
 
@@ -46,7 +45,6 @@ public class Bee7Ads {
 
     public static void onAdImpression(String appId) {
         Log.d(TAG, "impression " + appId);
-        impressions.add(appId);
     }
 
     public static void onAdClick(String appId) {
@@ -55,10 +53,6 @@ public class Bee7Ads {
         if (callbacks != null) {
             callbacks.onOpenAdUrl(storeUrl(appId));
         }
-    }
-
-    public static List<String> getImpressions() {
-        return impressions;
     }
 
     public static List<String> getClicks() {
