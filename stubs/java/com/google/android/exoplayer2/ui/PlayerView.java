@@ -11,14 +11,12 @@ import com.google.android.exoplayer2.Player;
 
 /**
  * Holds the player and inflates the app's controller layout (exo_player_control_view) over it;
- * draws no video.
+ * draws no video, and the controller always shows, so its timeout, hide-on-touch and resize mode
+ * change nothing.
  */
 public class PlayerView extends FrameLayout {
 
     private Player player;
-    private int controllerShowTimeoutMs;
-    private boolean controllerHideOnTouch = true;
-    private int resizeMode;
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,14 +35,11 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-        this.controllerShowTimeoutMs = controllerShowTimeoutMs;
     }
 
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        this.controllerHideOnTouch = controllerHideOnTouch;
     }
 
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 }
