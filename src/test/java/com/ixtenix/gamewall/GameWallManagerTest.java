@@ -225,7 +225,7 @@ public class GameWallManagerTest {
         assertEquals(2, tracker.named("open").size());
     }
 
-    private static View findItemView(View root, String appId) {
+    public static View findItemView(View root, String appId) {
         if (root.getTag() instanceof com.ixtenix.gamewall.data.GWBaseData
                 && appId.equals(((com.ixtenix.gamewall.data.GWBaseData) root.getTag()).getAppId())) return root;
         if (root instanceof android.view.ViewGroup) {

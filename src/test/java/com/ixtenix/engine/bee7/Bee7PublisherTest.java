@@ -1,5 +1,6 @@
 package com.ixtenix.engine.bee7;
 
+import static com.ixtenix.gamewall.GameWallManagerTest.findItemView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import com.bee7.sdk.common.Reward;
 import com.ixtenix.bridge.EngineActivity;
 import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.ui.dialog.ImmersiveDialog;
-import com.ixtenix.gamewall.data.GWBaseData;
 import com.ixtenix.gamewall.publisher.GameWallPublisherManager;
 import com.ixtenix.starliteengine.StartedApp;
 
@@ -117,17 +117,6 @@ public class Bee7PublisherTest {
         app.idle();
     }
 
-    private static View item(View root, String appId) {
-        if (root.getTag() instanceof GWBaseData && appId.equals(((GWBaseData) root.getTag()).getAppId())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = item(((ViewGroup) root).getChildAt(i), appId);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void call(Runnable engineCall) throws Exception {
         engineCall.run();
         app.idle();
@@ -160,15 +149,15 @@ public class Bee7PublisherTest {
         assertNull(((ImageView) ((ViewGroup) texts(wall(), new ArrayList<String>(), "Racer (locked)").getParent()).getChildAt(0)).getDrawable());
 
         call(() -> publisher.ShowGameWall());
-        assertNotNull(item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "icon"));
+        assertNotNull(findItemView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "icon"));
         call(() -> publisher.HideGameWall());
 
         call(() -> publisher.UpdateMinigames("[{\"id\":\"racer\",\"name\":\"Racer\"}]"));
         assertEquals(Arrays.asList("Racer"), rows());
         call(() -> publisher.ShowGameWall());
         View makersWall = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNull(item(makersWall, "icon"));
-        assertNotNull(item(makersWall, "racer"));
+        assertNull(findItemView(makersWall, "icon"));
+        assertNotNull(findItemView(makersWall, "racer"));
     }
 
     @Test
@@ -194,7 +183,7 @@ public class Bee7PublisherTest {
         assertFalse(back());
 
         call(() -> publisher.ShowGameWall());
-        item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "icon").performClick();
+        findItemView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "icon").performClick();
         app.idle();
         assertEquals(Arrays.asList("icon"), StartedApp.messages("OpenMinigame"));
         call(() -> publisher.HideGameWall());
@@ -211,7 +200,7 @@ public class Bee7PublisherTest {
         View makersWall = app.activity.findViewById(R.id.constraint_gamewall_main);
         assertTrue(publisher.isGameWallVisible());
 
-        item(makersWall, "com.example.adpuzzle").performClick();
+        findItemView(makersWall, "com.example.adpuzzle").performClick();
         app.idle();
         assertTrue(Bee7Ads.getClicks().contains("com.example.adpuzzle"));
         assertEquals("market://details?id=com.example.adpuzzle",
