@@ -1,3 +1,4 @@
+// Stand-in for the Bee7 SDK (com.bee7: game wall and ads service, not rebuilt); see the class comment.
 package com.bee7.sdk.ads;
 
 import android.app.Activity;
