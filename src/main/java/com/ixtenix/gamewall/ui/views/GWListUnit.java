@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.ixtenix.gamewall.R;
 import com.ixtenix.gamewall.configuration.GWConfiguration;
@@ -20,7 +19,7 @@ import java.util.List;
 
 /**
  * All items of an icon unit in a scrolling list (the "more" screen), with a close button; keeps
- * its scroll offset under the unit's id.
+ * its scroll offset under the unit's id when scrolling stops.
  */
 public class GWListUnit extends GWUnit {
 
@@ -38,7 +37,7 @@ public class GWListUnit extends GWUnit {
     }
 
     public final ItemAdapter gwListItemAdapter;
-    private final ScrollView scrollView;
+    private final GWNestedScrollView scrollView;
     private final IconConfiguration configuration;
 
     public GWListUnit(final Context context, final IconConfiguration configuration, final GWViewController viewController,
@@ -66,12 +65,12 @@ public class GWListUnit extends GWUnit {
         for (GWBaseData item : gwListItemAdapter.items) {
             list.addView(listController.createItemView(item, true));
         }
-        scrollView = new ScrollView(context);
+        scrollView = new GWNestedScrollView(context);
         scrollView.addView(list);
-        scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
+        scrollView.setScrollListener(new GWNestedScrollView.GWNestedScrollViewScrollStateListener() {
             @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                CommonUtils.setListScrollOffset(context, configuration.getId(), scrollY);
+            public void onGWNestedScrollViewStateChanged(int scrollState) {
+                CommonUtils.setListScrollOffset(context, configuration.getId(), scrollView.getScrollY());
             }
         });
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
