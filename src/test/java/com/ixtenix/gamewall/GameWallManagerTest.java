@@ -193,6 +193,11 @@ public class GameWallManagerTest {
         more.performClick();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.constraint_gamewall_more).getVisibility());
         assertEquals(1, tracker.named("expand").size());
+        // the offer only the more screen shows is seen there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        List<JSONObject> impressions = tracker.named("impression");
+        assertEquals("expanded", impressions.get(impressions.size() - 1).getString("p1"));
+        assertEquals("com.ixtenix.sample.puzzle", impressions.get(impressions.size() - 1).getString("p2"));
 
         manager.onBackPressed();
         assertEquals(View.GONE, wall.findViewById(R.id.constraint_gamewall_more).getVisibility());

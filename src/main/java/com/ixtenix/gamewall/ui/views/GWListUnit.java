@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * All items of an icon unit in a scrolling list (the "more" screen), with a close button; keeps
- * its scroll offset under the unit's id when scrolling stops.
+ * its scroll offset under the unit's id and reports the items on screen when scrolling stops.
  */
 public class GWListUnit extends GWUnit {
 
@@ -41,7 +41,7 @@ public class GWListUnit extends GWUnit {
     private final IconConfiguration configuration;
 
     public GWListUnit(final Context context, final IconConfiguration configuration, final GWViewController viewController,
-                      GWListController listController, GWConfiguration gwConfiguration, GWView gwView) {
+                      GWListController listController, GWConfiguration gwConfiguration, final GWView gwView) {
         super(context);
         this.configuration = configuration;
         gwListItemAdapter = new ItemAdapter(listController.unitItems(configuration, viewController));
@@ -67,13 +67,23 @@ public class GWListUnit extends GWUnit {
         }
         scrollView = new GWNestedScrollView(context);
         scrollView.addView(list);
+        // the items on screen are reported as seen on the more screen once it is laid out, and again
+        // when scrolling stops
+        final Runnable trackImpressions = new Runnable() {
+            @Override
+            public void run() {
+                viewController.trackImpressions(gwView.collectImpressions(), true);
+            }
+        };
         scrollView.setScrollListener(new GWNestedScrollView.GWNestedScrollViewScrollStateListener() {
             @Override
             public void onGWNestedScrollViewStateChanged(int scrollState) {
                 CommonUtils.setListScrollOffset(context, configuration.getId(), scrollView.getScrollY());
+                trackImpressions.run();
             }
         });
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        postDelayed(trackImpressions, 300);
     }
 
     public void restoreScrollOffset() {
