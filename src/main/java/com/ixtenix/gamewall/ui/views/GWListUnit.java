@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.ixtenix.gamewall.R;
 import com.ixtenix.gamewall.configuration.GWConfiguration;
@@ -20,7 +19,7 @@ import java.util.List;
 
 /**
  * All items of an icon unit in a scrolling list (the "more" screen), with a close button; keeps
- * its scroll offset under the unit's id.
+ * its scroll offset under the unit's id and reports the items on screen when scrolling stops.
  */
 public class GWListUnit extends GWUnit {
 
@@ -38,11 +37,11 @@ public class GWListUnit extends GWUnit {
     }
 
     public final ItemAdapter gwListItemAdapter;
-    private final ScrollView scrollView;
+    private final GWNestedScrollView scrollView;
     private final IconConfiguration configuration;
 
     public GWListUnit(final Context context, final IconConfiguration configuration, final GWViewController viewController,
-                      GWListController listController, GWConfiguration gwConfiguration, GWView gwView) {
+                      GWListController listController, GWConfiguration gwConfiguration, final GWView gwView) {
         super(context);
         this.configuration = configuration;
         gwListItemAdapter = new ItemAdapter(listController.unitItems(configuration, viewController));
@@ -66,15 +65,25 @@ public class GWListUnit extends GWUnit {
         for (GWBaseData item : gwListItemAdapter.items) {
             list.addView(listController.createItemView(item, true));
         }
-        scrollView = new ScrollView(context);
+        scrollView = new GWNestedScrollView(context);
         scrollView.addView(list);
-        scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
+        // the items on screen are reported as seen on the more screen once it is laid out, and again
+        // when scrolling stops
+        final Runnable trackImpressions = new Runnable() {
             @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                CommonUtils.setListScrollOffset(context, configuration.getId(), scrollY);
+            public void run() {
+                viewController.trackImpressions(gwView.collectImpressions(), true);
+            }
+        };
+        scrollView.setScrollListener(new GWNestedScrollView.GWNestedScrollViewScrollStateListener() {
+            @Override
+            public void onGWNestedScrollViewStateChanged(int scrollState) {
+                CommonUtils.setListScrollOffset(context, configuration.getId(), scrollView.getScrollY());
+                trackImpressions.run();
             }
         });
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        postDelayed(trackImpressions, 300);
     }
 
     public void restoreScrollOffset() {
