@@ -6,11 +6,7 @@ import android.text.TextUtils;
 
 import com.ixtenix.funnetworks.util.Util;
 
-/**
- * Process-wide settings of the libraries: app identity, user id and backend addresses. The ping
- * prefix, CPU-info, promo-version, purchase-user and interest-based-ads settings have no reader in
- * this build, so their setters keep nothing.
- */
+/** Process-wide settings of the libraries: app identity, user id and backend addresses. */
 public class FunNetworks {
 
     /** Setting in the app's "prefs": the backend's base URL (scheme and authority) that replaces the default host. */
@@ -28,6 +24,13 @@ public class FunNetworks {
     private static String gridURLPrefix;
     private static String uid;
     private static boolean useDevelServer;
+    private static String pingURLPrefix;
+    private static boolean sendCpuInfo;
+    private static String plv;
+    private static boolean iapu;
+    private static boolean iBAD;
+    // No caller sets an account yet; events then go without "acId".
+    private static String accountId;
 
     public static void setPackageName(String packageName) {
         FunNetworks.packageName = packageName;
@@ -75,9 +78,8 @@ public class FunNetworks {
         return !TextUtils.isEmpty(uid);
     }
 
-    /** No caller sets an account yet; events then go without "acId". */
     public static String getAccountId() {
-        return null;
+        return accountId;
     }
 
     /** The backend's base URL from the app's "prefs" setting "baseUrl"; null when not set. */
@@ -107,21 +109,26 @@ public class FunNetworks {
     }
 
     public static void setPingURLPrefix(String prefix) {
+        pingURLPrefix = prefix;
     }
 
     public static void setSendCpuInfo(boolean send) {
+        sendCpuInfo = send;
     }
 
     /** The promo library version. */
     public static void setPlv(String version) {
+        plv = version;
     }
 
     /** In-app purchase user: the player bought something. */
     public static void setIapu(boolean purchased) {
+        iapu = purchased;
     }
 
     /** Interest-based ads disabled by the player. */
     public static void setiBAD(boolean disabled) {
+        iBAD = disabled;
     }
 
     /** Whether the Google Play store is on the device. */
