@@ -5,14 +5,14 @@ import com.ixtenix.funnetworks.util.Logger;
 
 /**
  * The legacy banner manager, used when the grid forces the legacy ads. This build ships no legacy
- * banner network: it follows its lifecycle, needs none of the settings it is given, and no banner
- * is ever there (height 0).
+ * banner network: it keeps its lifecycle and settings, and no banner is ever there (height 0).
  */
 public class AdManager {
     private static final String TAG = AdManager.class.getSimpleName();
 
     /** Banner providers the engine may pick from; none in this build. */
     public static String[] availableProviders = new String[0];
+    private static boolean adTrackingDisabled;
 
     /** Ads that take over the back button install one of these. */
     public interface OnBackPressedListener {
@@ -20,25 +20,39 @@ public class AdManager {
         boolean onBackPressed();
     }
 
+    private AdManagerCallback callback;
+    private final int activeAdViewId;
+    private final int inactiveAdViewId;
+    private EventTracker eventTracker;
+    private AdInterfaces.AdLabelListener adLabelListener;
+    private String marketSpecificGridString;
     private boolean resumed;
     private boolean shown;
 
     public AdManager(AdManagerCallback callback, int activeAdViewId, int inactiveAdViewId) {
+        this.callback = callback;
+        this.activeAdViewId = activeAdViewId;
+        this.inactiveAdViewId = inactiveAdViewId;
     }
 
     public static void setAdTrackingDisabled(boolean disabled) {
+        adTrackingDisabled = disabled;
     }
 
     public void setUnityAdManagerCallback(AdManagerCallback callback) {
+        this.callback = callback;
     }
 
     public void setEventTracker(EventTracker eventTracker) {
+        this.eventTracker = eventTracker;
     }
 
     public void registerAdLabelListener(AdInterfaces.AdLabelListener listener) {
+        adLabelListener = listener;
     }
 
     public void setMarketSpecificGridString(String marketSpecificGridString) {
+        this.marketSpecificGridString = marketSpecificGridString;
     }
 
     public void onResume() {

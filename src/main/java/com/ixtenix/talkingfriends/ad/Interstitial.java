@@ -11,9 +11,11 @@ import com.ixtenix.funnetworks.util.Logger;
 public class Interstitial {
     private static final String TAG = Interstitial.class.getSimpleName();
 
+    private final AdManagerCallback callback;
     private String manuallySelectedProvider;
 
     public Interstitial(AdManagerCallback callback) {
+        this.callback = callback;
     }
 
     public static String[] getAvailableProviders() {

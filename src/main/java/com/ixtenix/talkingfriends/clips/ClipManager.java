@@ -9,14 +9,20 @@ import com.ixtenix.funnetworks.util.Logger;
 public class ClipManager {
     private static final String TAG = ClipManager.class.getSimpleName();
 
+    private boolean checkForZeroPoints = true;
+    private int defaultClipPoints;
+    private boolean resumed;
+
     public static String[] getAvailableProviders() {
         return new String[0];
     }
 
     public void shouldCheckForZeroPoints(boolean check) {
+        checkForZeroPoints = check;
     }
 
     public void setDefaultClipPoints(int points) {
+        defaultClipPoints = points;
     }
 
     public void setup() {
@@ -32,9 +38,11 @@ public class ClipManager {
     }
 
     public void onResume() {
+        resumed = true;
     }
 
     public void onPause() {
+        resumed = false;
     }
 
     /** Points a watched clip gives; no clip is there, so none. */

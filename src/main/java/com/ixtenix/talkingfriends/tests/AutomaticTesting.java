@@ -1,10 +1,15 @@
 package com.ixtenix.talkingfriends.tests;
 
-/** The providers an automated test run picked for the legacy ads; this build has none to pick. */
+/** The providers an automated test run picked for the legacy ads. */
 public class AutomaticTesting {
+    private static String selectedBannerProvider;
+    private static String selectedInterstitialProvider;
+
     public static void setSelectedBannerProvider(String provider) {
+        selectedBannerProvider = provider;
     }
 
     public static void setSelectedInterstitialProvider(String provider) {
+        selectedInterstitialProvider = provider;
     }
 }

@@ -4,8 +4,7 @@ import com.ixtenix.talkingfriends.ad.AdInterfaces;
 
 /**
  * The legacy floater (premium) ad. This build ships no floater network: a load reports that it
- * failed, and showAd answers that nothing will be shown, so the floater listener and the shown
- * and hidden callbacks are never called.
+ * failed, and showAd answers that nothing will be shown.
  */
 public class Premium {
 
@@ -18,6 +17,9 @@ public class Premium {
     public interface Listener {
     }
 
+    private AdInterfaces.FloaterListener floaterListener;
+    private PremiumShownCallback shownCallback;
+    private PremiumHiddenCallback hiddenCallback;
     private PremiumLoadFailedCallback loadFailedCallback;
 
     public void loadAd(AdLoadedListener listener) {
@@ -34,12 +36,15 @@ public class Premium {
     }
 
     public void setFloaterListener(AdInterfaces.FloaterListener listener) {
+        floaterListener = listener;
     }
 
     public void setAdShownCallback(PremiumShownCallback callback) {
+        shownCallback = callback;
     }
 
     public void setAdHiddenCallback(PremiumHiddenCallback callback) {
+        hiddenCallback = callback;
     }
 
     public void setLoadFailedCallback(PremiumLoadFailedCallback callback) {
