@@ -13,11 +13,13 @@ import com.ixtenix.talkingfriends.ad.premium.PremiumShownCallback;
 
 /**
  * The floater (premium) ads. This build registers no floater adapter, so they behave as the
- * legacy Premium that they hand on to: a load fails and nothing is shown, so the preferences and
- * the app's soft and floater callbacks that they are given are not needed.
+ * legacy Premium that they hand on to: a load fails and nothing is shown.
  */
 class Floaters implements O7FloaterAd {
     private final Premium premium = new Premium();
+    private SharedPreferences preferences;
+    private O7SoftCallbacks softCallback;
+    private O7FloaterCallback floaterCallback;
 
     @Override
     public void loadAd(Premium.AdLoadedListener listener) {
@@ -61,13 +63,16 @@ class Floaters implements O7FloaterAd {
 
     @Override
     public void setAppSharedPreferences(SharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
     @Override
     public void setSoftCallback(O7SoftCallbacks callback) {
+        softCallback = callback;
     }
 
     @Override
     public void setFloaterCallback(O7FloaterCallback callback) {
+        floaterCallback = callback;
     }
 }

@@ -39,6 +39,11 @@ public class O7Ads {
     private static final InlineBanners inlineBanners = new InlineBanners();
 
     private static Context context;
+    private static boolean debugMode;
+    private static boolean testMode;
+    private static boolean adTrackingEnabled = true;
+    private static AgeGateState ageGateState;
+    private static int yearOfBirth;
 
     public static void registerProviders(Set<BaseAdapter> adapters) {
         for (AdUnit unit : units) {
@@ -145,16 +150,20 @@ public class O7Ads {
         Logger.debug(TAG, "onResume");
     }
 
-    // The age gate, tracking, debug and test settings: no adapter of this build takes them.
     public static void setAgeGateState(AgeGateState state, int birthYear) {
+        ageGateState = state;
+        yearOfBirth = birthYear;
     }
 
     public static void setAdTrackingEnabledStatus(boolean enabled) {
+        adTrackingEnabled = enabled;
     }
 
     public static void setDebugMode(boolean on) {
+        debugMode = on;
     }
 
     public static void setTestMode(boolean on) {
+        testMode = on;
     }
 }

@@ -24,6 +24,7 @@ public class DefaultEventLogger implements O7EventLogger, EventTracker {
 
     private final Context context;
     private final BigQueryTracker bqTracker;
+    private boolean logPurchaseReceipt = true;
     private BigQueryTracker sessionTracker;
     private long sessionStart;
 
@@ -32,8 +33,8 @@ public class DefaultEventLogger implements O7EventLogger, EventTracker {
         this.bqTracker = bqTracker;
     }
 
-    /** This logger writes no purchase events, receipt or not. */
     public void setLogPurchaseReceipt(boolean logPurchaseReceipt) {
+        this.logPurchaseReceipt = logPurchaseReceipt;
     }
 
     /**
