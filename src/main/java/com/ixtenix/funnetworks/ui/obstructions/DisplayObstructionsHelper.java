@@ -14,8 +14,11 @@ public class DisplayObstructionsHelper {
     private static DisplayObstructionsInfo displayObstructionsInfo;
 
     public static void update(View decorView) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
         WindowInsets insets = decorView.getRootWindowInsets();
-        if (insets == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (insets == null) {
             return;
         }
         DisplayCutout cutout = insets.getDisplayCutout();
