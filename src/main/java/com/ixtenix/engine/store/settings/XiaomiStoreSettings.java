@@ -26,7 +26,7 @@ public class XiaomiStoreSettings extends BaseStoreSettings {
 
     @Override
     public boolean useOffers() {
-        return true;
+        return false;
     }
 
     @Override
