@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.ixtenix.backend.BackendServer;
 import com.ixtenix.engine.EngineHelper;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,16 @@ public class MainActivityTest {
         // the grid's arrival is timed from the app's start on the same clock
         long gts = GridManager.getGts(app.activity);
         assertTrue(String.valueOf(gts), gts >= 0 && gts <= SystemClock.elapsedRealtime());
+    }
+
+    @Test
+    public void eventsLoggedBeforeTheTrackerStartsReachTheBackend() throws Exception {
+        // preferences brought back by a backup, without the install marker
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("eventLoggerAppStarted", true).commit();
+        app = StartedApp.start();
+        app.awaitEvent("app", "restore");
+        app.awaitEvent("session", "start");
     }
 
     private boolean gridRequested() {

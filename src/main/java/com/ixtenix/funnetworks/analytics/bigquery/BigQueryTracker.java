@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.ixtenix.funnetworks.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the app calls to record analytics events and send them to the backend; it owns one
  * BigQueryWorker that stores and sends them on its own thread.
@@ -15,15 +18,21 @@ public class BigQueryTracker {
 
     private final Context context;
     private final BigQueryWorker worker;
+    /** Events added before init, stored in their order once the worker starts. */
+    private List<BigQueryEvent> eventsBeforeInit = new ArrayList<>();
 
     public BigQueryTracker(Context context) {
         this.context = context.getApplicationContext();
         worker = new BigQueryWorker(this.context);
     }
 
-    /** Starts the worker's thread and database; call before adding or sending. */
-    public void init() {
+    /** Starts the worker's thread and database, and stores the events added before; call before sending. */
+    public synchronized void init() {
         worker.init();
+        for (BigQueryEvent event : eventsBeforeInit) {
+            worker.postAddEvent(event);
+        }
+        eventsBeforeInit = null;
     }
 
     public void addEvent(BigQueryEvent event) {
@@ -32,10 +41,14 @@ public class BigQueryTracker {
 
     /**
      * Stores the event, unless the user opted out of analytics; with force the pending events are
-     * sent right after.
+     * sent right after. Before init the event is held, and sent with the others once stored.
      */
-    public void addEvent(BigQueryEvent event, boolean force) {
+    public synchronized void addEvent(BigQueryEvent event, boolean force) {
         if (!Util.canTrackAnalytics(context)) return;
+        if (eventsBeforeInit != null) {
+            eventsBeforeInit.add(event);
+            return;
+        }
         worker.postAddEvent(event);
         if (force) {
             worker.postSendEvents(null);
