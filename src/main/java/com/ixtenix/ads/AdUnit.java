@@ -70,9 +70,15 @@ class AdUnit implements O7FullpageAd, O7BannerAd, O7NativeAd, BaseAdapter.Listen
         return adapters;
     }
 
-    /** The adapters are set up again on the next fetch. */
+    /** The adapters are set up again on the next setup or fetch. */
     void reset() {
         setUp.clear();
+    }
+
+    void setup(BaseAdapter adapter, Activity activity) {
+        if (setUp.add(adapter)) {
+            adapter.setup(activity);
+        }
     }
 
     void setEventLogger(O7EventLogger eventLogger) {
@@ -105,9 +111,7 @@ class AdUnit implements O7FullpageAd, O7BannerAd, O7NativeAd, BaseAdapter.Listen
             }
         }
         for (BaseAdapter adapter : candidates) {
-            if (setUp.add(adapter)) {
-                adapter.setup(activity);
-            }
+            setup(adapter, activity);
         }
         waterfall = candidates.iterator();
         fetchNext();

@@ -39,6 +39,7 @@ public class O7Ads {
     private static final InlineBanners inlineBanners = new InlineBanners();
 
     private static Context context;
+    private static Activity activity;
     private static boolean debugMode;
     private static boolean testMode;
     private static boolean adTrackingEnabled = true;
@@ -70,6 +71,7 @@ public class O7Ads {
     /** options: none are known to this build; callers pass null. */
     public static void init(Activity activity, O7EventLogger eventLogger, Object options) {
         context = activity.getApplicationContext();
+        O7Ads.activity = activity;
         for (AdUnit unit : units) {
             unit.setEventLogger(eventLogger);
         }
@@ -78,8 +80,8 @@ public class O7Ads {
 
     /**
      * Fills each adapter's grid params from the saved grid's ad section under the adapter's grid
-     * name; with shouldReset the adapters are set up again on their next fetch. Adapters keep
-     * their registration order.
+     * name, and sets each adapter up once its params are filled; with shouldReset they are set
+     * up again. Adapters keep their registration order.
      */
     public static void setupAdProviders(String adProviderPriority, boolean shouldReset) {
         if (context == null) {
@@ -111,6 +113,7 @@ public class O7Ads {
                 try {
                     mapper.readerForUpdating(adapter.getGridParams()).readValue(params);
                     Logger.debug(TAG, "%s params: %s", adapter.getName(), adapter.getGridParams());
+                    unit.setup(adapter, activity);
                 } catch (IOException e) {
                     Logger.debug(TAG, "Bad grid params for " + adapter.getName(), e);
                 }

@@ -60,6 +60,11 @@ public class EngineAdManagerCallback implements AdManagerCallback {
         return AdsPreferenceUtil.isAdsPreferenceChecked(activity, "debugMode");
     }
 
+    @Override
+    public EngineHelper getActivity() {
+        return activity;
+    }
+
     public boolean quitWithCustomAd() {
         return activity.quitWithCustomAd();
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixtenix.engine.R;
+import com.ixtenix.engine.activity.Preferences;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.db.BigQueryEventDatabase;
 import com.ixtenix.funnetworks.util.Util;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -140,16 +142,13 @@ public class EngineAdManagerTest {
     }
 
     @Test
-    public void interstitialFetchesOnceAtATimeShowsPausingTheEngineAndCloses() throws Exception {
+    public void interstitialLoadsOnTheFirstFetchAfterTheGridShowsPausingTheEngineAndCloses() throws Exception {
         start();
         enableAds();
-        // the first Mimo fetch has no ad worker yet and fails; a second fetch waits for the refetch
+        // the adapters were set up when the grid came: a fetch soon after finds the Mimo worker
+        advance(2);
         ads.fetchInterstitial();
         app.idle();
-        ads.fetchInterstitial();
-        app.idle();
-        assertFalse(ads.haveInterstitial());
-        advance(120);
         assertTrue(ads.haveInterstitial());
 
         ads.startShowingInterstitialAd();
@@ -281,6 +280,19 @@ public class EngineAdManagerTest {
         app.activity.AfterUnityResume();
         app.waitFor(() -> StartedApp.messages("_IgnoreAdsTimeouts").contains("true"));
         assertTrue(StartedApp.messages("_AdsDebugMode").contains("true"));
+
+        // the debug buttons show once, over the game
+        app.controller.pause();
+        app.controller.resume();
+        app.idle();
+        ArrayList<View> buttons = new ArrayList<>();
+        for (String label : Arrays.asList("Interstitial", "Settings", "Video")) {
+            app.activity.getWindow().getDecorView().findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(3, buttons.size());
+        buttons.get(1).performClick();
+        app.idle();
+        assertEquals(Preferences.class.getName(), shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
