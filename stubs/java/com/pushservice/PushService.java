@@ -1,9 +1,14 @@
 // Stand-in for the push service behind PushHandler (a remote push provider): issues a
-// registration id for this install, keeps it until unregister drops it. It delivers no messages.
+// registration id for this install, keeps it until unregister drops it, and delivers a message
+// to the app (deliver) while the install holds one.
 package com.pushservice;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.ixtenix.engine.InAppPushNotificationBlocker;
+
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -27,6 +32,13 @@ public final class PushService {
 
     public static void unregister(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_REG_ID).commit();
+    }
+
+    /** Delivers a push message with this payload to the app, as the provider does, while registered. */
+    public static void deliver(Context context, JSONObject payload) {
+        if (getRegistrationId(context) != null) {
+            InAppPushNotificationBlocker.onPushMessage(context, payload);
+        }
     }
 
     /** The current registration id, or null when not registered. */

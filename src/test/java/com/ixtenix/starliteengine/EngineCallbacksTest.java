@@ -319,6 +319,28 @@ public class EngineCallbacksTest {
     }
 
     @Test
+    public void aPushMessageReachesTheEngineWhileTheGameIsInFrontAndIsANotificationWhilePaused() throws Exception {
+        start();
+        activity.startSubscribingToPushNotifications(false);
+        app.waitFor(() -> "true".equals(last("_SetSubscribedToPushNotifications")));
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        JSONObject payload = new JSONObject().put("launchedViaNotification", "p-1").put("pnd", "news").put("mID", "m9").put("fE", "true");
+        PushService.deliver(activity, payload);
+        assertEquals(Arrays.asList(payload.toString()), app.awaitMessages("_OnPushNotification"));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        app.controller.pause();
+        PushService.deliver(activity, payload);
+        app.idle();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        for (String key : new String[]{"launchedViaNotification", "pnd", "mID", "fE"}) {
+            assertEquals(payload.getString(key), tap.getStringExtra(key));
+        }
+    }
+
+    @Test
     public void remindersAreScheduledTheirTapReachesTheEngineAndClearingCancelsThem() throws Exception {
         start();
         long at = System.currentTimeMillis() + 60000;

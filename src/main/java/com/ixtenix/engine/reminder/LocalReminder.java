@@ -77,6 +77,14 @@ public class LocalReminder {
             if (expireTime != 0 && System.currentTimeMillis() > expireTime) {
                 return;
             }
+            showNotification(context, intent, "reminder", "altId", "button1", "button2");
+        }
+
+        /**
+         * Posts a notification of the intent's message, icon, sound and buttons under its altId; a tap
+         * launches the app with launchedViaNotification and the intent's launch keys that are set.
+         */
+        public static void showNotification(Context context, Intent intent, String... launchKeys) {
             String identifier = intent.getStringExtra("altId");
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +102,7 @@ public class LocalReminder {
                     .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                     .setContentText(intent.getStringExtra("message"))
                     .setAutoCancel(true)
-                    .setContentIntent(launchIntent(context, intent, null, 0));
+                    .setContentIntent(launchIntent(context, intent, launchKeys, null, 0));
             String soundFile = intent.getStringExtra("soundFile");
             if (soundFile != null) {
                 int sound = context.getResources().getIdentifier(soundFile, "raw", context.getPackageName());
@@ -105,20 +113,18 @@ public class LocalReminder {
             for (int i = 1; i <= 2; i++) {
                 String button = intent.getStringExtra("button" + i);
                 if (button != null) {
-                    builder.addAction(0, button, launchIntent(context, intent, intent.getStringExtra("action" + i), i));
+                    builder.addAction(0, button, launchIntent(context, intent, launchKeys, intent.getStringExtra("action" + i), i));
                 }
             }
             notificationManager.notify(identifier, 0, builder.build());
         }
 
-        private static PendingIntent launchIntent(Context context, Intent alarm, String action, int requestCode) {
+        private static PendingIntent launchIntent(Context context, Intent alarm, String[] launchKeys, String action, int requestCode) {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // A fresh value per posting, so each tap is handled once by EngineHelper.
+            // A fresh value per posting (unless a launch key gives one), so each tap is handled once by EngineHelper.
             launch.putExtra("launchedViaNotification", alarm.getStringExtra("altId") + "-" + System.currentTimeMillis());
-            launch.putExtra("reminder", alarm.getStringExtra("reminder"));
-            launch.putExtra("altId", alarm.getStringExtra("altId"));
-            for (String key : new String[]{"button1", "button2"}) {
+            for (String key : launchKeys) {
                 if (alarm.getStringExtra(key) != null) {
                     launch.putExtra(key, alarm.getStringExtra(key));
                 }
