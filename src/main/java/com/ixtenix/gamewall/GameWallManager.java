@@ -212,6 +212,7 @@ public class GameWallManager implements EventListener {
         dialog.setOwnerActivity(activity);
         dialog.setCancelable(false);
         dialog.show();
+        CommonUtils.setFreshLoad(activity, false);
         EventHelper.onOpen();
     }
 
@@ -233,6 +234,7 @@ public class GameWallManager implements EventListener {
         constraintLayout = prepareLayout();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.getWindow().addContentView(constraintLayout, layoutParams);
+        CommonUtils.setFreshLoad(activity, false);
         EventHelper.onOpen();
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.ixtenix.backend.BackendServer;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
+import com.ixtenix.gamewall.utils.CommonUtils;
 import com.ixtenix.talkingfriends.event.EventBus;
 
 import org.json.JSONObject;
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +232,49 @@ public class GameWallManagerTest {
         EventBus.getInstance().fireEvent(-1);
         assertEquals(1, tracker.named("close").size());
         assertEquals(2, tracker.named("open").size());
+    }
+
+    @Test
+    public void itemInTwoUnitsReportsItsOwnUnitOnClickInEachAndItsViewsGoWhenUninstalled() throws Exception {
+        PackageInfo pet = new PackageInfo();
+        pet.packageName = "com.ixtenix.sample.pet";
+        shadowOf(activity.getPackageManager()).installPackage(pet);
+        View wall = show();
+        // rows: video 0, "Our games" 1 (the pet), banner 2 and "Top offers" 3 (both the racer)
+        android.view.ViewGroup list = wall.findViewById(R.id.linearlayout_gamewall_list);
+        assertNotNull(findItemView(list.getChildAt(2), pet.packageName));
+        findItemView(list.getChildAt(3), "com.ixtenix.sample.racer").performClick();
+        findItemView(list.getChildAt(4), "com.ixtenix.sample.racer").performClick();
+        List<JSONObject> clicks = tracker.named("click");
+        assertEquals(List.of("banner", "icon"), List.of(clicks.get(0).getString("p1"), clicks.get(1).getString("p1")));
+        assertEquals(List.of(2, 3), List.of(clicks.get(0).getInt("p3"), clicks.get(1).getInt("p3")));
+        assertEquals(List.of(0, 0), List.of(clicks.get(0).getInt("p4"), clicks.get(1).getInt("p4")));
+        await(() -> backend.getRequests().stream().filter(r -> r.path.equals("/gamewall/offer")).count() == 2);
+        Set<String> unitIds = new HashSet<>();
+        for (BackendServer.Request r : backend.getRequests()) {
+            if (r.path.equals("/gamewall/offer")) unitIds.add(new JSONObject(r.body).getString("unitId"));
+        }
+        assertEquals(Set.of("banner", "offers"), unitIds);
+
+        shadowOf(activity.getPackageManager()).removePackage(pet.packageName);
+        EventBus.getInstance().fireEvent(-1);
+        assertNull(findItemView(wall, pet.packageName));
+    }
+
+    @Test
+    public void reopenAfterMiniGameKeepsSessionCounterAndReopenAfterCloseRaisesIt() throws Exception {
+        grid.getJSONObject("pc").getJSONObject("gWC").put("boardingVideoUnitSession", 2);
+        manager.updateMinigames("[{\"id\": \"icon\", \"name\": \"Icon Run\"}]");
+        findItemView(show(), "icon").performClick();
+        manager.hide();
+        View wall = show();
+        assertEquals(1, CommonUtils.getGameWallSessionCounter(activity));
+        assertNull(wall.findViewById(R.id.main_video_unit));
+
+        wall.findViewById(R.id.button_header_close).performClick();
+        manager.hide();
+        assertNotNull(show().findViewById(R.id.main_video_unit));
+        assertEquals(2, CommonUtils.getGameWallSessionCounter(activity));
     }
 
     public static View findItemView(View root, String appId) {

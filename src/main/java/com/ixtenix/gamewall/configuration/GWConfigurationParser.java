@@ -1,5 +1,6 @@
 package com.ixtenix.gamewall.configuration;
 
+import com.google.common.base.Enums;
 import com.ixtenix.gamewall.data.GWBaseData;
 import com.ixtenix.gamewall.utils.EventHelper;
 
@@ -53,7 +54,7 @@ public class GWConfigurationParser {
         List<UnitConfiguration.SlotPlan> slotPlans = new ArrayList<>();
         JSONArray plans = json.optJSONArray("sp");
         for (int i = 0; plans != null && i < plans.length(); i++) {
-            slotPlans.add(UnitConfiguration.SlotPlan.valueOf(plans.optString(i)));
+            slotPlans.addAll(Enums.getIfPresent(UnitConfiguration.SlotPlan.class, plans.optString(i)).asSet());
         }
         switch (json.optString("t")) {
             case "video":
@@ -64,7 +65,7 @@ public class GWConfigurationParser {
                 Set<GWBaseData.ItemType> itemTypes = EnumSet.noneOf(GWBaseData.ItemType.class);
                 JSONArray types = json.optJSONArray("it");
                 for (int i = 0; types != null && i < types.length(); i++) {
-                    itemTypes.add(GWBaseData.ItemType.valueOf(types.optString(i)));
+                    itemTypes.addAll(Enums.getIfPresent(GWBaseData.ItemType.class, types.optString(i)).asSet());
                 }
                 return new IconConfiguration(id, title, slotPlans, itemTypes, json.optInt("c", 4), json.optInt("n", 8));
             default:

@@ -5,7 +5,7 @@ package com.ixtenix.gamewall.data;
  * ad, with the place (unit, row, column) it is shown at. Equal items at the same place are one
  * impression.
  */
-public class GWBaseData {
+public class GWBaseData implements Cloneable {
 
     public enum ItemType {
         CP, AD, MINI_GAME, APP, NATIVE_AD
@@ -42,6 +42,15 @@ public class GWBaseData {
         unitTitle = source.unitTitle;
         rowIdx = source.rowIdx;
         colIdx = source.colIdx;
+    }
+
+    /** A copy of the same class, for a view that shows the item at a place of its own. */
+    public GWBaseData copy() {
+        try {
+            return (GWBaseData) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public ItemType getType() {

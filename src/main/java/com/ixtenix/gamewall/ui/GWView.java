@@ -94,10 +94,20 @@ public class GWView extends ConstraintLayout {
     public void removeUninstalled(List<GWAppData> apps) {
         if (apps != null) {
             for (GWAppData app : apps) {
-                View view;
-                while ((view = findViewWithTag(app)) != null) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
+                removeViewsOf(this, app);
+            }
+        }
+    }
+
+    /** Each view shows its own copy of an item (placed in its unit), so the app is found by id. */
+    private static void removeViewsOf(ViewGroup group, GWAppData app) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getTag() instanceof GWBaseData && ((GWBaseData) child.getTag()).getType() == app.getType()
+                    && app.getAppId().equals(((GWBaseData) child.getTag()).getAppId())) {
+                group.removeView(child);
+            } else if (child instanceof ViewGroup) {
+                removeViewsOf((ViewGroup) child, app);
             }
         }
     }

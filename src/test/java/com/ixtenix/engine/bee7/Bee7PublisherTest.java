@@ -220,6 +220,26 @@ public class Bee7PublisherTest {
     }
 
     @Test
+    public void gridWithUnknownSlotPlanAndItemTypeStillBuildsMakersWallAndTheNextStartWorks() throws Exception {
+        startApp(true);
+        String grid = app.backend.grid().replace("\"sp\": [\"NATIVE_AD\", ", "\"sp\": [\"PLAYABLE\", \"NATIVE_AD\", ")
+                .replace("\"it\": [\"APP\", ", "\"it\": [\"QUIZ\", \"APP\", ");
+        call(() -> publisher.updatePromoConfiguration(grid));
+        call(() -> publisher.StartPublisher(MINIGAMES));
+        call(() -> publisher.ShowGameWall());
+        View makersWall = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(makersWall.findViewById(R.id.main_video_unit));
+        assertNotNull(findItemView(makersWall, "icon"));
+
+        app.stop();
+        app = StartedApp.start();
+        publisher = app.activity.getBee7Publisher();
+        call(() -> publisher.StartPublisher(MINIGAMES));
+        call(() -> publisher.ShowGameWall());
+        assertNotNull(findItemView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "icon"));
+    }
+
+    @Test
     public void offerTypesAllowNativeAdsOnlyForAnyAndSfxSettingIsStored() throws Exception {
         start(true, MINIGAMES);
         SharedPreferences prefs = app.activity.getSharedPreferences("gamewall", Context.MODE_PRIVATE);

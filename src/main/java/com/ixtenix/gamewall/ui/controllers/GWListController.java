@@ -42,19 +42,21 @@ public class GWListController {
         List<GWBaseData> items = new ArrayList<>();
         for (GWBaseData item : viewController.buildGWListBaseData()) {
             if (unit.accepts(item)) {
-                place(item, unit.getId(), unit.getTitle(), unit.getRowIdx(), items.size(), "icon");
-                items.add(item);
+                items.add(place(item, unit.getId(), unit.getTitle(), unit.getRowIdx(), items.size(), "icon"));
             }
         }
         return items;
     }
 
-    public static void place(GWBaseData item, String unitId, String unitTitle, int row, int col, String unitType) {
+    /** A copy of the item placed in the unit, so that each view reports its own place. */
+    public static GWBaseData place(GWBaseData shared, String unitId, String unitTitle, int row, int col, String unitType) {
+        GWBaseData item = shared.copy();
         item.setUnitId(unitId);
         item.setUnitTitle(unitTitle);
         item.setRowIdx(row);
         item.setColIdx(col);
         item.setUnitTypeStr(unitType);
+        return item;
     }
 
     public View createItemView(final GWBaseData item, final boolean moreScreen) {

@@ -29,7 +29,7 @@ public class GWBannerView extends GWUnit {
         if (item == null) {
             return;
         }
-        GWListController.place(item, configuration.getId(), configuration.getTitle(), configuration.getRowIdx(), 0, "banner");
+        item = GWListController.place(item, configuration.getId(), configuration.getTitle(), configuration.getRowIdx(), 0, "banner");
         setItemData(item);
 
         ImageView banner = new ImageView(context);
