@@ -1529,10 +1529,7 @@ public abstract class EngineHelper extends EngineActivity
             if (testData == null) {
                 String testFile = getIntent().getStringExtra(APPIUM_KEY_TEST_FILE);
                 Logger.info("Test", "No testData found, trying testFile: '" + testFile + "'");
-                File testDataFile = new File(testFile);
-                try {
-
-                    BufferedReader br = new BufferedReader(new FileReader(testDataFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(new File(testFile)))) {
                     StringBuffer sb = new StringBuffer();
                     String s = br.readLine();
                     while (s != null) {
@@ -2558,7 +2555,6 @@ public abstract class EngineHelper extends EngineActivity
                     if (getPackageName().contains("uc") || getPackageName().contains("wdj")) {
                         // Disabled for uc and wdj packages
                         setVideoGalleryReady(false);
-                        return;
                     } else {
                         setVideoGalleryReady(true);
                     }

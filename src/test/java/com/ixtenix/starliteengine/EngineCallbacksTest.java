@@ -257,6 +257,8 @@ public class EngineCallbacksTest {
             assertEquals("ui {\"a\":1} de", activity.getTestMode() + " " + activity.getTestData() + " " + activity.getOverriddenLanguage());
             activity.setIntent(new Intent().putExtra("language", "xx-bad").putExtra("testData", "{}"));
             assertEquals("null {}", activity.getOverriddenLanguage() + " " + activity.getTestData());
+            activity.setIntent(new Intent());
+            assertNull(activity.getTestData());
         } finally {
             AppConfig.RC = true;
             Locale.setDefault(locale);

@@ -1012,11 +1012,11 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
                     }
                 }
             });
-        }
 
-        // Immersive mode is applied only here, so setImmersiveMode must be called before
-        // StartPublisher to take effect. This line needs the Bee7 game wall to exist.
-        gameWallPublisherManager.getGameWall().setImmersiveMode(immersiveMode);
+            // Immersive mode is applied only here, so setImmersiveMode must be called before
+            // StartPublisher to take effect.
+            gameWallPublisherManager.getGameWall().setImmersiveMode(immersiveMode);
+        }
     }
 
     /**
@@ -1132,6 +1132,10 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
     protected boolean openGameWallDialog() {
         if (!gameWallManager.isGwEnabled()) {
             try {
+                // A dialog left open by an earlier show is closed before it is replaced.
+                if (shownDialog != null) {
+                    shownDialog.dismiss();
+                }
                 shownDialog = new ImmersiveDialog(main, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
                     @Override
                     public void onBackPressed() {

@@ -663,7 +663,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
     public void openManualNews() {
         Logger.debug(TAG, "openManualNews");
         // Here a false canShow() is only logged and the open continues.
-        if (!manualNewsSoftViewHelper.canShow()) {
+        if (manualNewsSoftViewHelper != null && !manualNewsSoftViewHelper.canShow()) {
             Logger.debug(TAG, "openManualNews - already shown");
         }
         if (manualNewsManager != null && manualNewsManager.isNewsReady()) {
@@ -724,7 +724,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
     @EngineCallback
     public void openAutoNews() {
         Logger.debug(TAG, "openAutoNews");
-        if (!autoNewsSoftViewHelper.canShow()) {
+        if (autoNewsSoftViewHelper != null && !autoNewsSoftViewHelper.canShow()) {
             Logger.debug(TAG, "openAutoNews - already shown");
         } else if (autoNewsManager != null && autoNewsManager.isNewsReady()) {
             EngineHelper.runOnUiThreadCustom(new Runnable() {

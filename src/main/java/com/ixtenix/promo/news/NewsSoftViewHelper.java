@@ -23,7 +23,11 @@ public abstract class NewsSoftViewHelper {
         return dialog;
     }
 
+    /** News still shown in an earlier dialog moves to the new one, and the earlier one closes. */
     public void setDialog(Dialog dialog) {
+        if (shown) {
+            this.dialog.dismiss();
+        }
         this.dialog = dialog;
     }
 

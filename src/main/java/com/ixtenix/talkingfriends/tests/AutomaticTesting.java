@@ -4,6 +4,7 @@ package com.ixtenix.talkingfriends.tests;
 public class AutomaticTesting {
     private static String selectedBannerProvider;
     private static String selectedInterstitialProvider;
+    private static String selectedVideoProvider;
 
     public static void setSelectedBannerProvider(String provider) {
         selectedBannerProvider = provider;
@@ -11,5 +12,9 @@ public class AutomaticTesting {
 
     public static void setSelectedInterstitialProvider(String provider) {
         selectedInterstitialProvider = provider;
+    }
+
+    public static void setSelectedVideoProvider(String provider) {
+        selectedVideoProvider = provider;
     }
 }

@@ -255,6 +255,12 @@ public class PromoNewsManagerTest {
     @Test
     public void openNewsWhenNotReadySendsClosedAndCancelled() throws Exception {
         startWithGrid();
+        // before initNews has built the news
+        news.openManualNews();
+        news.openAutoNews();
+        app.waitFor(() -> messages("_NativeDialogCancelled").size() == 2);
+        assertEquals(Arrays.asList("true", "false"), messages("SetNewsClosed"));
+        EngineActivity.received.clear();
         saveNews("news", new JSONObject());
         initNews(() -> messages("SetNewsReady").contains("false"));
 
