@@ -622,7 +622,7 @@ public class GameWallManager implements EventListener {
                 JSONObject gwcJSON = pcJSON.optJSONObject("gWC");
                 try {
                     gwcJSON.put("l", layoutJSON);
-                    pcJSON.put("gwC", gwcJSON);
+                    pcJSON.put("gWC", gwcJSON);
                     mainJSON.put("pc", pcJSON);
                 } catch (JSONException e) {
                     Logger.debug(TAG, "", e);

@@ -25,6 +25,7 @@ import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 import com.ixtenix.gamewall.utils.CommonUtils;
 import com.ixtenix.talkingfriends.event.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,14 +51,15 @@ public class GameWallManagerTest {
         final List<Boolean> available = new ArrayList<>();
         final List<String> adClicks = new ArrayList<>();
         int willClose;
+        boolean nativeAd;
 
         @Override public void onGameWallAvailable(boolean a) { available.add(a); }
         @Override public void onGameWallShowRequest() { }
         @Override public boolean onGameWallWillClose() { willClose++; return false; }
         @Override public boolean onMiniGameClick(String id) { return false; }
         @Override public void startLoadingNativeAd() { }
-        @Override public boolean isNativeAdValid() { return false; }
-        @Override public boolean showNativeAdInViews(Map<String, View> v, Map<String, Object> p) { return false; }
+        @Override public boolean isNativeAdValid() { return nativeAd; }
+        @Override public boolean showNativeAdInViews(Map<String, View> v, Map<String, Object> p) { return nativeAd; }
         @Override public void closeNativeAd() { }
         @Override public void loadAds() { }
         @Override public void onAdClick(String appId) { adClicks.add(appId); }
@@ -157,6 +159,19 @@ public class GameWallManagerTest {
     }
 
     @Test
+    public void nativeAdUnitAfterASkippedBannerTakesTheFirstRow() throws Exception {
+        JSONObject gwc = grid.getJSONObject("pc").getJSONObject("gWC");
+        // a banner for an app the grid does not list is not placed
+        gwc.put("l", new JSONArray().put(new JSONObject("{\"t\": \"banner\", \"id\": \"b\", \"appId\": \"com.example.none\"}"))
+                .put(gwc.getJSONArray("l").get(0)));
+        host.nativeAd = true;
+        manager.setNativeAdLoaded(true, "mimo");
+        View unit = show().findViewById(R.id.main_video_unit);
+        assertTrue(unit instanceof com.ixtenix.gamewall.ui.views.GWVideoUnitExternal);
+        assertEquals(0, unit.getPaddingTop());
+    }
+
+    @Test
     public void cpOfferClickOpensOfferOnlineAndNoConnectionDialogOnceOffline() throws Exception {
         View wall = show();
         wall.findViewById(R.id.button_gamewall_download).performClick();
@@ -222,6 +237,9 @@ public class GameWallManagerTest {
         EventBus.getInstance().fireEvent(-2);
         assertEquals(percent, tracker.named("video-paused").get(0).getInt("p3"));
         assertEquals("pause", tracker.named("close").get(0).getString("p5"));
+        long paused = player.getCurrentPosition();
+        ((com.ixtenix.gamewall.ui.views.GWVideoUnit) wall.findViewById(R.id.main_video_unit)).resumePlayer();
+        assertEquals(paused, player.getCurrentPosition());
         EventBus.getInstance().fireEvent(-1);
         assertEquals(1, tracker.named("video-started").size());
 

@@ -251,7 +251,7 @@ public class EventHelper {
 
             if (itemData.getType() == GWBaseData.ItemType.CP ||
                     itemData.getType() == GWBaseData.ItemType.APP) {
-                itemConf.put("cpOfferType", itemData.isInstalled()?"play":"installed");
+                itemConf.put("cpOfferType", itemData.isInstalled()?"play":"install");
             }
 
             // The cast assumes every NATIVE_AD item is a GWExternalData. If it isn't, the

@@ -158,7 +158,10 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
         // Uninstalled apps are removed first so they are not counted. Clearing the set means every
         // item on screen is reported again on each resume.
         resetTrackedImpressions();
-        startPlayer();
+        // An open more screen keeps the video paused until it closes.
+        if (!isMoreScreenOpened) {
+            startPlayer();
+        }
         if (gwView != null) {
             trackImpressions(gwView.collectImpressions());
         }
@@ -247,7 +250,7 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
                     // ad. Otherwise this plan is passed over.
                     if (slotPlan.equals(UnitConfiguration.SlotPlan.NATIVE_AD) && nativeAdsAllowed &&
                             getNativeAd() != null && gameWallInterface.isNativeAdValid()) {
-                        LinearLayout layoutToAdd = createVideoUnitExternal(linearLayout, i);
+                        LinearLayout layoutToAdd = createVideoUnitExternal(linearLayout, rowIdx);
                         if (layoutToAdd != null) {
                             if (gwConfiguration.isVideoLockTop()) {
                                 videoPlaceHolder.addView(layoutToAdd);

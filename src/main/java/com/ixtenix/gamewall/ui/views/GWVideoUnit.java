@@ -349,6 +349,8 @@ public class GWVideoUnit extends GWUnit {
 
     public void pausePlayer() {
         if (player != null) {
+            // resumePlayer seeks back to this position.
+            currentPosition = player.getCurrentPosition();
 
             if (playing) {
                 long videoTotalDuration = player.getDuration();
