@@ -20,7 +20,7 @@ public class XiaomiApplication extends ChinaAdApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        MiAppInfo appInfo=new MiAppInfo();
+        appInfo=new MiAppInfo();
         appInfo.setAppId("YOUR_MI_APP_ID");
         appInfo.setAppKey("YOUR_MI_APP_KEY");
         MiCommplatform.Init(this, appInfo, new OnInitProcessListener() {

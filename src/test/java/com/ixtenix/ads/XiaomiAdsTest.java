@@ -118,15 +118,18 @@ public class XiaomiAdsTest {
         idle();
         assertEquals("loaded INTERSTITIAL xiaomi", calls.get(1));
         assertTrue(interstitials.isLoaded());
+        // a fetch while the ad is ready offers that ad again
+        interstitials.fetch(activity);
+        assertEquals("loaded INTERSTITIAL xiaomi", calls.get(2));
 
         interstitials.show(activity);
         idle();
         View ad = decorView().findViewWithTag("inter1");
         assertNotNull(ad);
-        assertEquals("shown INTERSTITIAL", calls.get(2));
+        assertEquals("shown INTERSTITIAL", calls.get(3));
 
         tapClose(ad);
-        assertEquals("closed INTERSTITIAL false", calls.get(3));
+        assertEquals("closed INTERSTITIAL false", calls.get(4));
         assertNull(decorView().findViewWithTag("inter1"));
         assertFalse(interstitials.isLoaded());
     }

@@ -66,9 +66,11 @@ public class XiaomiInterstitialAdapter extends FullpageAdapter<XiaomiInterstitia
             try {
                 Log.d(TAG, "fetch miui: " + mAdWorker.isReady());
                 // Skipping load when the worker is ready keeps an already loaded ad instead of
-                // requesting another.
+                // requesting another, and reports that ad as loaded.
                 if (!mAdWorker.isReady()) { //广告未准备好时加载广告
                     mAdWorker.load(getChannelId());
+                } else {
+                    adReady();
                 }
             } catch (Exception e) {
 
@@ -174,8 +176,7 @@ public class XiaomiInterstitialAdapter extends FullpageAdapter<XiaomiInterstitia
                         //广告加载事件
                         @Override
                         public void onAdLoaded(int size) {
-                            // Load success is reported only from here, after fetch has called
-                            // load.
+                            // Load success of a load that fetch started is reported from here.
                             adReady();
                         }
                     }, //广告监听器
