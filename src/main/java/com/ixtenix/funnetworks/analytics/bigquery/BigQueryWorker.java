@@ -132,9 +132,7 @@ public class BigQueryWorker {
 	 * Public: Thread safe
 	 */
 	public void postAddEvent(final BigQueryEvent bqEvent, TaskFeedback<Long> onEventAdded) {
-		// Cancels a queued close so the database is not closed between this post and the run. On
-		// the exception path the close is not rescheduled, leaving the database open until a later
-		// task schedules it again.
+		// Cancels a queued close so the database is not closed between this post and the run.
 		dbCloseStop();
 		// create feedback wrapper, so feedback callback is also handled in this thread context
 		final HandlerTaskFeedbackWrapper<Long> wrapper = onEventAdded != null ? new HandlerTaskFeedbackWrapper<>(onEventAdded, handler) : null;
@@ -147,7 +145,7 @@ public class BigQueryWorker {
 					if (wrapper != null) wrapper.onFinish(pendingEventCount);
 				} catch (Exception e) {
 					NonFatalReporting.postNonFatalException(e);
-					return;
+					if (wrapper != null) wrapper.onError(e);
 				}
 				dbCloseStart();
 			}
@@ -175,7 +173,7 @@ public class BigQueryWorker {
 		postSendEvents(false, onEventsSent);
 	}
 
-	private void postSendEvents(final boolean useFallbackUrl, TaskFeedback<Long> onEventsSent) {
+	private synchronized void postSendEvents(final boolean useFallbackUrl, TaskFeedback<Long> onEventsSent) {
 		dbCloseStop();
 		// Drops a send that is queued but not yet started, so repeated calls collapse into one. A
 		// send that is already running is not affected.
@@ -207,7 +205,7 @@ public class BigQueryWorker {
 					}
 				} catch (Exception e) {
 					NonFatalReporting.postNonFatalException(e);
-					return;
+					if (wrapper != null) wrapper.onError(e);
 				}
 				dbCloseStart();
 			}
