@@ -1483,15 +1483,15 @@ public abstract class EngineHelper extends EngineActivity
             if (overide != null && !overide.isEmpty()) {
                 Logger.debug("Test", "getOverriddenLanguage = " + overide);
                 try {
-                    String s1 = getString(R.string.notifications);
-                    Logger.debug("Test", "original language: " + s1);
+                    String notificationsText = getString(R.string.notifications);
+                    Logger.debug("Test", "original language: " + notificationsText);
                     Locale locale = new Locale(overide);
                     // Throws MissingResourceException for a code with no three-letter form. That
                     // sends the override to the catch, which returns null.
                     locale.getISO3Language();
                     Util.changeLanguage(this, locale);
-                    s1 = getString(R.string.notifications);
-                    Logger.debug("Test", "changed language: " + s1 + ", locale: " + locale.getLanguage());
+                    notificationsText = getString(R.string.notifications);
+                    Logger.debug("Test", "changed language: " + notificationsText + ", locale: " + locale.getLanguage());
                     language = locale.getLanguage();
                 } catch (Exception e) {
                     Logger.error("Test", "Unable to change language to: " + overide, e);
@@ -1990,14 +1990,14 @@ public abstract class EngineHelper extends EngineActivity
     public void setPushNotificationStart(JsonObject payloadJ) {
         if (payloadJ.has("launchedViaNotification")) {
             SharedPreferences settings = getSharedPreferences("pnaDuplicates", MODE_PRIVATE);
-            String orderId = payloadJ.get("launchedViaNotification").getAsString();
+            String notificationKey = payloadJ.get("launchedViaNotification").getAsString();
             // Each launchedViaNotification value is handled once. The key is committed before the
             // message goes out, so re-reading the same intent on a later resume sends nothing.
-            if (settings.contains(orderId)) {
+            if (settings.contains(notificationKey)) {
                 // We've already processed this notification action. Skipping.
                 return;
             }
-            settings.edit().putBoolean(orderId, true).commit();
+            settings.edit().putBoolean(notificationKey, true).commit();
         }
 
         boolean forceSendToBackend = false;
@@ -2192,10 +2192,10 @@ public abstract class EngineHelper extends EngineActivity
             Util.enableImmersiveMode(this);
 
             Window window = getWindow();
-            int flag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            window.setFlags(flag, flag);
-            int flag2 = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-            window.setFlags(flag2, flag2);
+            int translucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            window.setFlags(translucentStatus, translucentStatus);
+            int translucentNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+            window.setFlags(translucentNavigation, translucentNavigation);
         }
     }
 
@@ -2239,27 +2239,26 @@ public abstract class EngineHelper extends EngineActivity
             // O7Permission mapping are skipped. Every mapped one is reported to the engine, even
             // after a dialog is shown.
             for (int i = 0; i < permissions.length; i++) {
-                O7Permission o7PermissionGranted = O7Permission.getO7ForNativePermission(permissions[i]);
-                if (o7PermissionGranted != null) {
-                    o7PermissionGranted.markPermissionRequested(this);
+                O7Permission o7Permission = O7Permission.getO7ForNativePermission(permissions[i]);
+                if (o7Permission != null) {
+                    o7Permission.markPermissionRequested(this);
 
                     final boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                    Logger.debug(TAG, "System permission response: granted = " + granted + ", for permission: " + o7PermissionGranted);
+                    Logger.debug(TAG, "System permission response: granted = " + granted + ", for permission: " + o7Permission);
 
-                    if (o7PermissionGranted == O7Permission.Microphone && !granted) {
+                    if (o7Permission == O7Permission.Microphone && !granted) {
                         // After markPermissionRequested above, a count of 1 means this was the
                         // first request.
-                        if (o7PermissionGranted.getTimesRequested(this) == 1) {
+                        if (o7Permission.getTimesRequested(this) == 1) {
                             // Microphone permission requested 1st time - most likely "deny" pressed
                             // Now let's explain the importance of this permission and ask again
 
-                            Logger.debug(TAG, "'" + o7PermissionGranted + "' not granted --> showing explanation dialog");
+                            Logger.debug(TAG, "'" + o7Permission + "' not granted --> showing explanation dialog");
 
                             // Set before the dialog shows, so the next resume() returns early and
                             // the engine stays paused behind the explanation dialog.
                             skipResumeOnce = true;
                             O7PermissionDialog dialog = new O7PermissionDialog(getActivity());
-                            final O7Permission o7Permission = o7PermissionGranted; // Final for use in anonymous class
                             dialog.setRequestPermissionsCallback(new O7PermissionDialog.RequestPermissionsCallback() {
                                 @Override
                                 public void requestPermissions() {
@@ -2270,11 +2269,11 @@ public abstract class EngineHelper extends EngineActivity
                             dialog.setPauseEngineOnShow(false);
                             dialog.setResumeEngineOnDismiss(false);
                             dialog.show();
-                        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), o7PermissionGranted.getNativePermission())) {
+                        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), o7Permission.getNativePermission())) {
                             // Microphone permission requested multiple times and now user has probably checked "Never ask again"
                             // Redirect to settings
 
-                            Logger.debug(TAG, "'" + o7PermissionGranted + "' not granted --> redirecting to settings");
+                            Logger.debug(TAG, "'" + o7Permission + "' not granted --> redirecting to settings");
 
                             // The next pause() returns early. onPause still sets enginePaused, so
                             // engine messages are queued meanwhile.
@@ -2285,11 +2284,11 @@ public abstract class EngineHelper extends EngineActivity
                             dialog.show();
                         }
                     }
-                    if (o7PermissionGranted == O7Permission.Camera && !granted && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), o7PermissionGranted.getNativePermission())) {
+                    if (o7Permission == O7Permission.Camera && !granted && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), o7Permission.getNativePermission())) {
                         // Camera permission requested multiple times and now user has probably checked "Never ask again"
                         // Redirect to settings
 
-                        Logger.debug(TAG, "'" + o7PermissionGranted + "' not granted --> redirecting to settings");
+                        Logger.debug(TAG, "'" + o7Permission + "' not granted --> redirecting to settings");
 
                         skipPauseOnce = true;
 
@@ -2297,7 +2296,7 @@ public abstract class EngineHelper extends EngineActivity
                         dialog.setPauseEngineOnShow(false);
                         dialog.show();
                     }
-                    sendRequestedPermissionResult(o7PermissionGranted, grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    sendRequestedPermissionResult(o7Permission, grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }
@@ -2407,7 +2406,7 @@ public abstract class EngineHelper extends EngineActivity
 
         // Each step is an inner instance bound to underSplashInitializer and captures this
         // activity.
-        UnderSplashInitializer.InitializationStep init0 = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
+        UnderSplashInitializer.InitializationStep bigQueryStep = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
             @Override
             public void doInitializationStep() {
                 bqTracker.init();
@@ -2419,14 +2418,14 @@ public abstract class EngineHelper extends EngineActivity
             }
         };
 
-        UnderSplashInitializer.InitializationStep init1 = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
+        UnderSplashInitializer.InitializationStep offersStep = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
             @Override
             public void doInitializationStep() {
                 setExternalAppOffersAvailable(getSettings().useOffers());
             }
         };
 
-        UnderSplashInitializer.InitializationStep init2 = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
+        UnderSplashInitializer.InitializationStep pushStep = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
             @Override
             public void doInitializationStep() {
                 // Setup push notifications
@@ -2454,7 +2453,7 @@ public abstract class EngineHelper extends EngineActivity
             }
         };
 
-        UnderSplashInitializer.InitializationStep init3 = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
+        UnderSplashInitializer.InitializationStep softViewStep = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
             @Override
             public void doInitializationStep() {
                 softViewHandler = new SoftViewHandler(getActivity());
@@ -2464,7 +2463,7 @@ public abstract class EngineHelper extends EngineActivity
             }
         };
 
-        UnderSplashInitializer.InitializationStep init4 = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
+        UnderSplashInitializer.InitializationStep gridStep = Objects.requireNonNull(underSplashInitializer).new InitializationStep(this) {
             @Override
             public void doInitializationStep() {
                 // The grid callbacks are set before underSplashAndResume below calls fetchGrid, so
@@ -2504,12 +2503,12 @@ public abstract class EngineHelper extends EngineActivity
                         // the error is logged and no subscription is cancelled.
                         if (preferences.contains("sTC")) {
                             try {
-                                JSONArray priKeyArray = new JSONArray(preferences.getString("sTC", ""));
-                                List<String> priKeyStrs = new ArrayList<String>(priKeyArray.length());
-                                for (int i = 0; i < priKeyArray.length(); i++) {
-                                    priKeyStrs.add(i, priKeyArray.getString(i));
+                                JSONArray subscriptionIdsArray = new JSONArray(preferences.getString("sTC", ""));
+                                List<String> subscriptionIds = new ArrayList<String>(subscriptionIdsArray.length());
+                                for (int i = 0; i < subscriptionIdsArray.length(); i++) {
+                                    subscriptionIds.add(i, subscriptionIdsArray.getString(i));
                                 }
-                                purchaseManagerWrapper.cancelSubscriptions(priKeyStrs);
+                                purchaseManagerWrapper.cancelSubscriptions(subscriptionIds);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -2567,11 +2566,11 @@ public abstract class EngineHelper extends EngineActivity
         // created above on later calls are never run.
         if (initSteps == null) {
             initSteps = new LinkedList<UnderSplashInitializer.InitializationStep>();
-            initSteps.add(init0);
-            initSteps.add(init1);
-            initSteps.add(init2);
-            initSteps.add(init3);
-            initSteps.add(init4);
+            initSteps.add(bigQueryStep);
+            initSteps.add(offersStep);
+            initSteps.add(pushStep);
+            initSteps.add(softViewStep);
+            initSteps.add(gridStep);
         }
 
         underSplashInitializer.startOrResumeInitialization(initSteps);
