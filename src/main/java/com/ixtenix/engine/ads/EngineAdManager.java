@@ -1,6 +1,7 @@
 package com.ixtenix.engine.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -232,9 +233,9 @@ public abstract class EngineAdManager implements EventListener,
 	}
 
 	/**
-	 * visible is the View visibility given to the ad layout, e.g. View.INVISIBLE from hideAds().
+	 * visibility is the View visibility given to the ad layout, e.g. View.INVISIBLE from hideAds().
 	 */
-	private void hideAds(int visible) {
+	private void hideAds(int visibility) {
 		Logger.debug(TAG, "hideAds");
 
 		if (O7AdsManager.USE_O7_ADS_LIBRARY) {
@@ -246,7 +247,7 @@ public abstract class EngineAdManager implements EventListener,
 
 			View v = activity.findViewById(R.id.adLayout);
 			if (v != null)
-				v.setVisibility(visible);
+				v.setVisibility(visibility);
 			adManager.hideAds();
 			adsShown = false;
 		}
@@ -1024,7 +1025,7 @@ public abstract class EngineAdManager implements EventListener,
 			public void onClick(View v) {
 				activity.showSettingsActivity();
 				String result = activity.getSharedPreferences(
-						activity.getPackageName() + ".v2.playerprefs", 0)
+						activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE)
 						.getString("StateHistory", "noData");
 				Logger.debug("stateHistory", result);
 			}
@@ -1222,9 +1223,9 @@ public abstract class EngineAdManager implements EventListener,
 		Logger.debug("==850==", "floaterHidden");
 	}
 
-	public void nativeAdLoaded(String nativeAdLoaded) {
+	public void nativeAdLoaded(String adapterName) {
 		if ((activity.getBee7Publisher() != null)) {
-			activity.getBee7Publisher().nativeAdLoaded(nativeAdLoaded);
+			activity.getBee7Publisher().nativeAdLoaded(adapterName);
 		}
 
 	}

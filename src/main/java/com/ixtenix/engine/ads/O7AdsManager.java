@@ -558,10 +558,10 @@ public class O7AdsManager implements O7AdCallbacks, O7SoftCallbacks, O7FloaterCa
     }
 
     public void setIsLegacyAdsProviderForced() {
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(main.getApplicationContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main.getApplicationContext()).edit();
         boolean isLegacyAdsProviderForced = isLegacyAdProvidersGridForced( main );
 
-        prefs.putBoolean( KEY_IS_LEGACY_ADS_FORCED, isLegacyAdsProviderForced ).apply();
+        editor.putBoolean( KEY_IS_LEGACY_ADS_FORCED, isLegacyAdsProviderForced ).apply();
         Logger.debug( TAG, "Grid is Legacy ADS SDK AdProviders Grid Forced: %s", isLegacyAdsProviderForced );
     }
 

@@ -25,6 +25,7 @@ import com.ixtenix.talkingfriends.db.DatabaseExecuteCallback;
 import com.ixtenix.talkingfriends.task.HandlerTaskFeedbackWrapper;
 import com.ixtenix.talkingfriends.task.TaskFeedback;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -272,11 +273,11 @@ public class BigQueryWorker {
 		String platform = FunNetworks.getGridURLPrefix().substring(FunNetworks.getGridURLPrefix().lastIndexOf("/") + 1);
 
 		// build URL & query string
-		String udid = Util.getUID(context);
+		String uid = Util.getUID(context);
 		long timestamp = System.currentTimeMillis();
 		String signature = Util.SHA1(Signature.getSignature(SignatureType.EVENT, timestamp, context));
 		Uri.Builder builder = new Uri.Builder();
-		builder.appendQueryParameter("uid", udid).appendQueryParameter("ts", "" + timestamp).appendQueryParameter("s",
+		builder.appendQueryParameter("uid", uid).appendQueryParameter("ts", "" + timestamp).appendQueryParameter("s",
                 signature).appendQueryParameter("platform", platform).appendQueryParameter("appId", FunNetworks.getPackageName()).appendQueryParameter(
                 "appVersion", FunNetworks.getVersion()).appendQueryParameter("cc", Util.getCountryCode(context)).appendQueryParameter(
 				"etid", Util.getAppToken(context));
@@ -307,7 +308,7 @@ public class BigQueryWorker {
 		Logger.verbose(TAG, "REST response code: %s, with reason: %s", responseCode, responseMessage);
 		// Any code other than 200, including other 2xx codes, counts as failure and keeps the
 		// events.
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			Logger.error(TAG, "Check signature magic (file 'assets/signature.json')");
 			throw new Exception(TAG + " Error in response: code: " + responseCode + ", msg: " + responseMessage);
 		}
