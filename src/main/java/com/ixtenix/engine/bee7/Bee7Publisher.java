@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -329,8 +330,8 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
                 gameWallManager.start();
                 initializeBee7Gamewall();
                 //execute events which were deferred until init
-                for (EventPair i : preSetupEvents) {
-                    Bee7Publisher.this.onEvent(i.eventId, i.data);
+                for (EventPair eventPair : preSetupEvents) {
+                    Bee7Publisher.this.onEvent(eventPair.eventId, eventPair.data);
                 }
                 preSetupEvents.clear();
             }
@@ -482,7 +483,7 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
         if (json == null || "".equals(json)) {
             return parsedGames;
         }
-        Log.d("Bee7Publisher", json.toString());
+        Log.d("Bee7Publisher", json);
         try {
             JSONArray jsonArray = new JSONArray(json);
             Bee7InnerAppImpl vault = parseMinigameVault(json);
@@ -899,13 +900,13 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
         // be.
         output.setDensity(input.getDensity());
 
-        Canvas mCanvas = new Canvas(output);
+        Canvas canvas = new Canvas(output);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         //Draw both bitmaps on the canvas where only the intersection of the two will be drawn
-        mCanvas.drawBitmap(input, 0, 0, null);
-        mCanvas.drawBitmap(mask, 0, 0, paint);
+        canvas.drawBitmap(input, 0, 0, null);
+        canvas.drawBitmap(mask, 0, 0, paint);
         // The Paint is local, so clearing the mode only matters if this Paint is reused.
         paint.setXfermode(null);
 
@@ -946,18 +947,18 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
             gameWallPublisherManager.getGameWall().setOnOfferListener(new OnOfferListener() {
                 //GA purpose only
                 @Override
-                public void onOfferConnected(String s) {
-                    Log.d("", "debug bee7gamewall GA: Installed " + s);
+                public void onOfferConnected(String appId) {
+                    Log.d("", "debug bee7gamewall GA: Installed " + appId);
                 }
 
                 @Override
-                public void onOfferDisconnected(String s) {
-                    Log.d("", "debug bee7gamewall GA: Uninstalled " + s);
+                public void onOfferDisconnected(String appId) {
+                    Log.d("", "debug bee7gamewall GA: Uninstalled " + appId);
                 }
 
                 @Override
-                public void onConnectedOfferClick(String s) {
-                    Log.d("", "debug bee7gamewall GA: Open " + s);
+                public void onConnectedOfferClick(String appId) {
+                    Log.d("", "debug bee7gamewall GA: Open " + appId);
                 }
             });
 
@@ -998,10 +999,10 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
                     if (innerApp != null) {
                         Log.d("Bee7Publisher", "onRewardCollect " + innerApp.getAmount());
                         try {
-                            Reward rw = gameWallPublisherManager.getGameWall().showFreeReward(innerApp);
-                            if (rw != null) {
+                            Reward reward = gameWallPublisherManager.getGameWall().showFreeReward(innerApp);
+                            if (reward != null) {
                                 RewardCollection rewardCollection = new RewardCollection(new ArrayList<Reward>());
-                                rewardCollection.add(rw);
+                                rewardCollection.add(reward);
                                 EngineHelper.sendMessage("Bee7Publisher", "OnInstantRewardClaim", rewardCollection.toJson().toString());
                             }
                             reportGWEvent("reward-gw", "gc", true, innerApp);
@@ -1024,12 +1025,12 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
      * down, meaning cooldown is above 0 and it is not active. P2 is "free" or "video", and P3 is
      * the amount.
      */
-    private void reportGWEvent(String eId, String gId, boolean force, Bee7InnerApp innerApp) {
+    private void reportGWEvent(String eventId, String groupId, boolean force, Bee7InnerApp innerApp) {
         BigQueryTracker bqTracker = main.getBqTracker();
         if (bqTracker != null) {
-            Log.d("Bee7Publisher", "reportGWEvent " + eId + " " + innerApp.isActive() + " " + innerApp.getAmount());
+            Log.d("Bee7Publisher", "reportGWEvent " + eventId + " " + innerApp.isActive() + " " + innerApp.getAmount());
             try {
-                BigQueryEvent.Builder eventBuilder = new BigQueryEvent.Builder(gId, eId);
+                BigQueryEvent.Builder eventBuilder = new BigQueryEvent.Builder(groupId, eventId);
                 if (innerApp.getCoolDownT() > 0 && !innerApp.isActive()) {
                     eventBuilder.setElapsedTime(innerApp.getCoolDownT());
                     Log.d("Bee7Publisher", "reportGWEvent coolDT " + innerApp.getCoolDownT());
@@ -1056,12 +1057,12 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
             EngineHelper.runOnUiThreadCustom(new Runnable() {
                 @Override
                 public void run() {
-                    List<AppOffer> minigames = new ArrayList<AppOffer>();
+                    List<AppOffer> appOffers = new ArrayList<AppOffer>();
                     if (updatedMinigames != null) {
                         for (Bee7InnerAppImpl minigame : updatedMinigames) {
-                            minigames.add(minigame);
+                            appOffers.add(minigame);
                         }
-                        gameWallPublisherManager.getGameWall().updateMiniGames(minigames);
+                        gameWallPublisherManager.getGameWall().updateMiniGames(appOffers);
                     }
                 }
             });
@@ -1150,7 +1151,7 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
                         // flags so its bars match the activity. This is done only on API 19 and
                         // above.
                         if (hasFocus && getOwnerActivity() != null) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getWindow().getDecorView().setSystemUiVisibility(getOwnerActivity().getWindow().getDecorView().getSystemUiVisibility());
                             }
                         }
@@ -1172,7 +1173,7 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
 
                 // A transparent window background so only the placeholder layout's content is
                 // drawn.
-                shownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                shownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 shownDialog.show();
             } catch (Exception e) {
                 Logger.debug("Bee7Publisher", "Failed to open dialog", e);
@@ -1214,8 +1215,8 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
     }
 
     @Override
-    public boolean onMiniGameClick(String s) {
-        EngineHelper.sendMessage("Bee7Publisher", "OpenMinigame", s);
+    public boolean onMiniGameClick(String miniGameId) {
+        EngineHelper.sendMessage("Bee7Publisher", "OpenMinigame", miniGameId);
         return false;
     }
 
@@ -1232,8 +1233,8 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
     }
 
     @Override
-    public boolean showNativeAdInViews(Map<String, View> map, Map<String, Object> map1) {
-        return main.getAdManager() != null ? main.getAdManager().showNativeAd(main, map, map1) : false;
+    public boolean showNativeAdInViews(Map<String, View> adViews, Map<String, Object> params) {
+        return main.getAdManager() != null ? main.getAdManager().showNativeAd(main, adViews, params) : false;
     }
 
     @Override
@@ -1250,13 +1251,13 @@ public class Bee7Publisher implements EventListener, GameWallInterface, GameWall
     }
 
     @Override
-    public void onAdImpression(String s) {
-        Bee7Ads.onAdImpression(s);
+    public void onAdImpression(String appId) {
+        Bee7Ads.onAdImpression(appId);
     }
 
     @Override
-    public void onAdClick(String s) {
-        Bee7Ads.onAdClick(s);
+    public void onAdClick(String appId) {
+        Bee7Ads.onAdClick(appId);
     }
 
     @Override

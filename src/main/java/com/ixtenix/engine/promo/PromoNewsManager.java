@@ -3,6 +3,7 @@ package com.ixtenix.engine.promo;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -445,7 +446,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
 
                     // set fullscreen immersive mode
                     if (hasFocus
-                            && getOwnerActivity() != null && Build.VERSION.SDK_INT >= 19) {
+                            && getOwnerActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Copies the owner activity's system UI flags each time the dialog gains
                         // focus, so the dialog keeps the same fullscreen/immersive state.
                         // Immersive mode flags exist from API 19.
@@ -467,8 +468,8 @@ public class PromoNewsManager implements EventListener, OnNewsController {
                     return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
                 }
             });
-            // Color 0 is fully transparent ARGB, so only the inflated content is visible.
-            shownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent background, so only the inflated content is visible.
+            shownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             shownDialog.show();
             result = true;
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.ixtenix.talkingfriends.ad.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -107,7 +108,7 @@ public class XiaomiBannerAdapter extends BannerAdapter<XiaomiBannerAdapter.GridP
         // 30,000, under 60,000, so no request is made.
         delay = System.currentTimeMillis() - lastCloseTime;
         //策略1分钟内无法主动请求广告
-        if (delay < 60000) {
+        if (delay < DateUtils.MINUTE_IN_MILLIS) {
             Log.d(TAG, "距离上次展示不到一分钟: ");
             return;
         }
@@ -200,11 +201,11 @@ public class XiaomiBannerAdapter extends BannerAdapter<XiaomiBannerAdapter.GridP
     }
 
     /**
-     * Converts dp to pixels despite the parameter name. For example, 50 at density 3.0 gives 150.
+     * Converts dp to pixels. For example, 50 at density 3.0 gives 150.
      */
-    public int toPixels(int density, Activity activity) {
+    public int toPixels(int dp, Activity activity) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) density, activity.getResources().getDisplayMetrics());
+                dp, activity.getResources().getDisplayMetrics());
     }
 
     @Override
