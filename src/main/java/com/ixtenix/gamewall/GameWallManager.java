@@ -304,20 +304,20 @@ public class GameWallManager implements EventListener {
         gwViewController = new GWViewController(activity, gwData, gwConfiguration, gameWallInterface, cLayout);
         gwViewController.insertGameWallUnits(cLayout);
 
-        View startEnd = inflater.inflate(R.layout.gw_header, cLayout, false);
-        startEnd.setId(R.id.constraint_gamewall_header);
-        cLayout.addView(startEnd);
+        View headerView = inflater.inflate(R.layout.gw_header, cLayout, false);
+        headerView.setId(R.id.constraint_gamewall_header);
+        cLayout.addView(headerView);
 
-        ImageView btnClose = startEnd.findViewById(R.id.button_header_close);
-        OutlineTextView buttonText = startEnd.findViewById(R.id.textview_header_title);
+        ImageView btnClose = headerView.findViewById(R.id.button_header_close);
+        OutlineTextView headerTitle = headerView.findViewById(R.id.textview_header_title);
 
         final ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(cLayout);
-        constraintSet.connect(startEnd.getId(), ConstraintSet.START, 0, ConstraintSet.START);
-        constraintSet.connect(startEnd.getId(), ConstraintSet.END, 0, ConstraintSet.END);
-        constraintSet.connect(startEnd.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.connect(headerView.getId(), ConstraintSet.START, 0, ConstraintSet.START);
+        constraintSet.connect(headerView.getId(), ConstraintSet.END, 0, ConstraintSet.END);
+        constraintSet.connect(headerView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
         // The empty listener consumes header taps so they do not reach the units underneath.
-        startEnd.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -327,18 +327,18 @@ public class GameWallManager implements EventListener {
         // When the title is not centered, its end padding equals the close button size and its end
         // is tied to the close button's start.
         if (!activity.getResources().getBoolean(R.bool.header_text_center)) {
-            buttonText.setPadding(0, 0, CommonUtils.calculateHeaderCloseSize(activity), 0);
-            constraintSet.connect(buttonText.getId(), ConstraintSet.END, btnClose.getId(), ConstraintSet.START);
+            headerTitle.setPadding(0, 0, CommonUtils.calculateHeaderCloseSize(activity), 0);
+            constraintSet.connect(headerTitle.getId(), ConstraintSet.END, btnClose.getId(), ConstraintSet.START);
         }
         // Without a rounded header, content starts below the header. That content is the video
         // place when it is locked on top and the device is online, and the scroll view otherwise.
         if (!cLayout.getResources().getBoolean(R.bool.rounded_header)) {
             if (gwConfiguration.isVideoLockTop() && CommonUtils.isOnline(cLayout.getContext())) {
                 View linearGamewallPlace = cLayout.findViewById(R.id.linear_gamewall_videoplace);
-                constraintSet.connect(linearGamewallPlace.getId(), ConstraintSet.TOP, startEnd.getId(), ConstraintSet.BOTTOM);
+                constraintSet.connect(linearGamewallPlace.getId(), ConstraintSet.TOP, headerView.getId(), ConstraintSet.BOTTOM);
             } else {
                 View nestedGamewallMain = cLayout.findViewById(R.id.nestedscroll_gamewall_main);
-                constraintSet.connect(nestedGamewallMain.getId(), ConstraintSet.TOP, startEnd.getId(), ConstraintSet.BOTTOM);
+                constraintSet.connect(nestedGamewallMain.getId(), ConstraintSet.TOP, headerView.getId(), ConstraintSet.BOTTOM);
             }
         }
 
@@ -350,13 +350,13 @@ public class GameWallManager implements EventListener {
          * should be done here.
          ********************************************************************/
         //Fonts
-        buttonText.setTypeface(CommonUtils.getFont(activity, true));
-        buttonText.setIncludeFontPadding(activity.getResources().getBoolean(R.bool.button_font_padding));
+        headerTitle.setTypeface(CommonUtils.getFont(activity, true));
+        headerTitle.setIncludeFontPadding(activity.getResources().getBoolean(R.bool.button_font_padding));
 
         //Header
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) startEnd.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) headerView.getLayoutParams();
         layoutParams.height = CommonUtils.calculateScaledSize(activity, (int) activity.getResources().getDimension(R.dimen.gw_header_height));
-        startEnd.setLayoutParams(layoutParams);
+        headerView.setLayoutParams(layoutParams);
 
         //Size settings for Close button
         btnClose.getLayoutParams().width = CommonUtils.calculateHeaderCloseSize(activity);
@@ -379,12 +379,12 @@ public class GameWallManager implements EventListener {
         });
 
         if (activity.getResources().getBoolean(R.bool.header_text_center)) {
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) buttonText.getLayoutParams();
-            layoutParams1.setMargins(0, 0, 0, 0);
-            buttonText.setLayoutParams(layoutParams1);
-            buttonText.setGravity(Gravity.CENTER);
+            ConstraintLayout.LayoutParams titleLayoutParams = (ConstraintLayout.LayoutParams) headerTitle.getLayoutParams();
+            titleLayoutParams.setMargins(0, 0, 0, 0);
+            headerTitle.setLayoutParams(titleLayoutParams);
+            headerTitle.setGravity(Gravity.CENTER);
         } else {
-            buttonText.setOutlineWidth(0);
+            headerTitle.setOutlineWidth(0);
         }
 
         // keep content below display cutouts
@@ -531,14 +531,14 @@ public class GameWallManager implements EventListener {
      * Also saves the grid under "grid", which the next constructor restores. A null input returns
      * null.
      */
-    private GWData parseGWData(JSONObject gws) {
+    private GWData parseGWData(JSONObject grid) {
         Logger.debug(TAG, "Parsing GWData");
         GWData parsedData = null;
-        if (gws != null) {
+        if (grid != null) {
             // save json to sharedPreferences
-            CommonUtils.setStringPreference(activity, "grid", gws.toString());
+            CommonUtils.setStringPreference(activity, "grid", grid.toString());
 
-            parsedData = gwDataParser.parseData(gwData, gws, activity);
+            parsedData = gwDataParser.parseData(gwData, grid, activity);
 
         } else {
             Logger.debug(TAG, "Input parameter at parseGWData is null");
@@ -547,12 +547,12 @@ public class GameWallManager implements EventListener {
         return parsedData;
     }
 
-    private GWConfiguration parseGWConfiguration(JSONObject gws, boolean updateShared) {
+    private GWConfiguration parseGWConfiguration(JSONObject grid, boolean updateShared) {
         Logger.debug(TAG, "Parsing GWConfiguration");
         GWConfiguration config = null;
 
-        if (gws != null) {
-            config = gwConfigurationParser.parseData(gws, updateShared);
+        if (grid != null) {
+            config = gwConfigurationParser.parseData(grid, updateShared);
 
         } else {
             Logger.debug(TAG, "Input parameter at parseGWConfiguration is null");
@@ -668,8 +668,8 @@ public class GameWallManager implements EventListener {
     /**
      * A failed load clears the provider id. Availability is then rechecked from the updated data.
      */
-    public void setNativeAdLoaded(boolean is, String providerId) {
-        if (is) {
+    public void setNativeAdLoaded(boolean loaded, String providerId) {
+        if (loaded) {
             gwData.setNativeAdId(providerId);
         } else {
             gwData.setNativeAdId(null);

@@ -142,22 +142,22 @@ public class EventHelper {
         }
     }
 
-    public static void onVideoPaused(String advertiserId, int duration) {
+    public static void onVideoPaused(String advertiserId, int percent) {
         if (instance != null) {
             // Clamps to the range 0..100 so p3 is always set and never equals the -1 "unset"
             // marker. For example, 130 becomes 100 and -5 becomes 0.
-            int dur = Math.min(duration, 100);
-            dur = Math.max(0, dur);
-            instance.reportGWEvent("video-paused", GW_GID, null, advertiserId, dur, -1, null, null);
+            int clampedPercent = Math.min(percent, 100);
+            clampedPercent = Math.max(0, clampedPercent);
+            instance.reportGWEvent("video-paused", GW_GID, null, advertiserId, clampedPercent, -1, null, null);
         }
     }
 
-    public static void onVideoResumed(String advertiserId, int duration) {
+    public static void onVideoResumed(String advertiserId, int percent) {
         if (instance != null) {
             // Same 0..100 clamp as the paused event.
-            int dur = Math.min(duration, 100);
-            dur = Math.max(0, dur);
-            instance.reportGWEvent("video-resumed", GW_GID, null, advertiserId, dur, -1, null, null);
+            int clampedPercent = Math.min(percent, 100);
+            clampedPercent = Math.max(0, clampedPercent);
+            instance.reportGWEvent("video-resumed", GW_GID, null, advertiserId, clampedPercent, -1, null, null);
         }
     }
 

@@ -72,11 +72,11 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
 
     private IconConfiguration currentMoreConfiguration;
 
-    public GWViewController(Context context, GWData data, GWConfiguration configuration, GameWallInterface intrFace, final GWView gwView) {
+    public GWViewController(Context context, GWData data, GWConfiguration configuration, GameWallInterface gameWallInterface, final GWView gwView) {
         this.context = context;
         this.gwData = data;
         this.gwConfiguration = configuration;
-        this.gameWallInterface = intrFace;
+        this.gameWallInterface = gameWallInterface;
         this.gwView = gwView;
 
         trackedImpressions = new HashSet<>();
@@ -84,7 +84,6 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
     }
 
     public void insertGameWallUnits(final GWView gwView) {
-        List<GWUnit> unitList = new ArrayList<>();
         List<UnitConfiguration> unitConfigurations = gwConfiguration.getLayoutConfiguration().getUnitConfigurationsList();
 
         nestedScrollView = gwView.findViewById(R.id.nestedscroll_gamewall_main);
@@ -92,22 +91,22 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
         nestedScrollView.setScrollListener(this);
 
         // Attach the scroll view below the locked video place, or stretch it over the parent
-        ConstraintSet set = new ConstraintSet();
-        set.clone(gwView);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(gwView);
         // When the video is locked to the top, the scroll view starts below the video placeholder.
         // Otherwise it fills the parent from top to bottom.
         if (gwConfiguration.isVideoLockTop()) {
             View videoView = gwView.findViewById(R.id.linear_gamewall_videoplace);
-            set.connect(nestedScrollView.getId(), ConstraintSet.TOP, videoView.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(nestedScrollView.getId(), ConstraintSet.TOP, videoView.getId(), ConstraintSet.BOTTOM);
 
-            set.connect(R.id.main_video_unit, ConstraintSet.LEFT, gwView.getId(), ConstraintSet.LEFT);
-            set.connect(R.id.main_video_unit, ConstraintSet.RIGHT, gwView.getId(), ConstraintSet.RIGHT);
+            constraintSet.connect(R.id.main_video_unit, ConstraintSet.LEFT, gwView.getId(), ConstraintSet.LEFT);
+            constraintSet.connect(R.id.main_video_unit, ConstraintSet.RIGHT, gwView.getId(), ConstraintSet.RIGHT);
         }
         else {
-            set.connect(nestedScrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            set.connect(nestedScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(nestedScrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraintSet.connect(nestedScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
-        set.applyTo(gwView);
+        constraintSet.applyTo(gwView);
 
         // Posting the call runs it after the new content has been laid out. The offset is stored
         // under the same "mainScroll" key that the scroll-stop handler writes.
@@ -121,8 +120,8 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
 
         // Units were only just added and are not laid out yet, so impressions are collected after
         // a delay.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 trackImpressions(gwView.collectImpressions());
@@ -187,7 +186,7 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
 
     public void trackImpressions(List<GWBaseData> items, boolean moreScreen) {
         if (items != null) {
-            BackendCommunication bc = new BackendCommunication();
+            BackendCommunication backendCommunication = new BackendCommunication();
             for (GWBaseData itemData : items) {
                 // Each item is reported only once until resetTrackedImpressions is called. This
                 // relies on the equals and hashCode of GWBaseData, and an item listed twice in the
@@ -200,7 +199,7 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
                     // to the impressions URL, and only AD items go to the manager.
                     if (itemData.getType() == GWBaseData.ItemType.CP &&
                             itemData instanceof GWOfferData) {
-                        bc.postPromoImpression(gwConfiguration.getImpsUrl(),
+                        backendCommunication.postPromoImpression(gwConfiguration.getImpsUrl(),
                                 (GWOfferData) itemData);
                     }
                     else if (itemData.getType() == GWBaseData.ItemType.AD &&
@@ -412,8 +411,8 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
         }
         // If the interface does not show the native ad, this returns null and the caller moves on
         // to the next slot plan.
-        boolean res = gameWallInterface.showNativeAdInViews(gwVideoUnitExternal.getAdViews(), params);
-        if (!res) {
+        boolean nativeAdShown = gameWallInterface.showNativeAdInViews(gwVideoUnitExternal.getAdViews(), params);
+        if (!nativeAdShown) {
             gwVideoUnitExternal = null;
         }
         else {
@@ -508,7 +507,7 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
                     if (!CommonUtils.isAppInstalled(context, adData.getAppId()) && adData.getVideoUrl() != null && adData.getVideoUrl().length() != 0) {
                         int cnt = CommonUtils.getVideoImpCount(context, adData.getAppId());
                         if (cnt < adData.getVideoCap() ) {
-                            return (GWAdData) adData;
+                            return adData;
                         }
                     }
                 }
@@ -534,8 +533,8 @@ public class GWViewController implements GWNestedScrollView.GWNestedScrollViewSc
             // 0: scrolling has stopped
             if (scrollState == 0 && nestedScrollView != null) {
                 CommonUtils.setListScrollOffset(context, "mainScroll", nestedScrollView.getScrollY());
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         trackImpressions(gwView.collectImpressions());

@@ -304,18 +304,17 @@ public class GWVideoUnit extends GWUnit {
 
     public void scaleVideoUnit() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float dpHeight = displayMetrics.heightPixels;
-        float dpWidth = displayMetrics.widthPixels;
+        float heightPixels = displayMetrics.heightPixels;
+        float widthPixels = displayMetrics.widthPixels;
 
         ConstraintLayout.LayoutParams lp;
-        // The dp-named values are raw pixels. Worked example on a 1080x1920 screen with a 150 px
+        // Worked example on a 1080x1920 screen with a 150 px
         // header: 1920/2.4 - 150 = 650 high, giving 1155 wide at 16:9. That is at least 1080, so
         // the size clamps to 1080 x 607.
-        int parseHeightToUse = (int) (dpHeight / 2.4f) - getResources().getDimensionPixelSize(R.dimen.gw_header_height);
-        int newHeightToUse = parseHeightToUse;
+        int newHeightToUse = (int) (heightPixels / 2.4f) - getResources().getDimensionPixelSize(R.dimen.gw_header_height);
         int newWidthToUse = (int) (newHeightToUse / 9f * 16f);
-        if (newWidthToUse >= dpWidth) {
-            newWidthToUse = (int) (dpWidth);
+        if (newWidthToUse >= widthPixels) {
+            newWidthToUse = (int) (widthPixels);
             newHeightToUse = (int) (newWidthToUse * 9f) / 16;
         }
 

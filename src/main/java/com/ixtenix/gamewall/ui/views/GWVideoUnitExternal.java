@@ -84,11 +84,11 @@ public class GWVideoUnitExternal extends LinearLayout {
         try {
             String fontName = getContext().getResources().getString(R.string.gw_font_file);
             if (CommonUtils.hasText(fontName)) {
-                Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                title.setTypeface(tf);
-                description.setTypeface(tf);
-                ctaBtn.setTypeface(tf);
-                ctaBtnCopy.setTypeface(tf);
+                Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                title.setTypeface(typeface);
+                description.setTypeface(typeface);
+                ctaBtn.setTypeface(typeface);
+                ctaBtnCopy.setTypeface(typeface);
             }
         } catch (Exception ex) {
             Logger.debug("Testing", "Error parsing font file: " + ex);
@@ -160,24 +160,21 @@ public class GWVideoUnitExternal extends LinearLayout {
      * This always returns an empty map.
      */
     public Map<String, Object> getParams() {
-        Map<String, Object> res = new HashMap<>(1);
-
-        return res;
+        return new HashMap<>(1);
     }
 
     public void scaleVideoUnit() {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        float dpHeight = displayMetrics.heightPixels;
-        float dpWidth = displayMetrics.widthPixels;
+        float heightPixels = displayMetrics.heightPixels;
+        float widthPixels = displayMetrics.widthPixels;
 
         LinearLayout.LayoutParams lp;
         // Same sizing rule as GWVideoUnit.scaleVideoUnit: a 16:9 box from the screen height minus
         // the header, clamped to the screen width.
-        int parseHeightToUse = (int) (dpHeight / 2.4f) - getContext().getResources().getDimensionPixelSize(R.dimen.gw_header_height);
-        int newHeightToUse = parseHeightToUse;
+        int newHeightToUse = (int) (heightPixels / 2.4f) - getContext().getResources().getDimensionPixelSize(R.dimen.gw_header_height);
         int newWidthToUse = (int) (newHeightToUse / 9f * 16f);
-        if (newWidthToUse >= dpWidth) {
-            newWidthToUse = (int) (dpWidth);
+        if (newWidthToUse >= widthPixels) {
+            newWidthToUse = (int) (widthPixels);
             newHeightToUse = (int) (newWidthToUse * 9f) / 16;
         }
         // mediaView must sit inside a LinearLayout, or this cast throws ClassCastException.
