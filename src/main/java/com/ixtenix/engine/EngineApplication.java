@@ -125,7 +125,7 @@ public class EngineApplication extends Application {
         }
 
         private void sendError(Activity activity) {
-            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         EngineHelper.REQUEST_CODE_STORAGE_PERMISSION);

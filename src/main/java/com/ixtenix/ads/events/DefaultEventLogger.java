@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.ads.interfaces.O7EventLogger;
@@ -71,7 +72,7 @@ public class DefaultEventLogger implements O7EventLogger, EventTracker {
             return;
         }
         BigQueryEvent.Builder builder = new BigQueryEvent.Builder("session", "end");
-        builder.setP3((SystemClock.elapsedRealtime() - sessionStart) / 1000);
+        builder.setP3((SystemClock.elapsedRealtime() - sessionStart) / DateUtils.SECOND_IN_MILLIS);
         log(sessionTracker, builder);
         sessionTracker = null;
     }

@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 
 /**
@@ -153,7 +154,7 @@ public class GridManager {
                     MyHttpResponse response = RESTClient.getResponse(url, null, RESTClient.RequestType.GET,
                             FunNetworks.getUserAgent(), body, TIMEOUT_MS, Collections.<String, String>emptyMap());
                     response.closeConnection();
-                    if (response.getResponseCode() != 200) {
+                    if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + response.getResponseCode() + " " + response.getResponseMessage());
                     }
                     String grid = body.toString();

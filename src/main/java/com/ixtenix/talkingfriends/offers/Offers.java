@@ -10,8 +10,8 @@ public class Offers {
     private static Activity activity;
     private static boolean currActionIsGC;
 
-    public static void init(Activity a) {
-        activity = a;
+    public static void init(Activity activity) {
+        Offers.activity = activity;
     }
 
     public static void setCurrActionIsGC() {

@@ -27,16 +27,16 @@ public class O7Postitial {
         application = app;
     }
 
-    public static void setup(Activity a) {
-        activity = a;
+    public static void setup(Activity activity) {
+        O7Postitial.activity = activity;
     }
 
-    public static void onResume(Activity a) {
-        activity = a;
+    public static void onResume(Activity activity) {
+        O7Postitial.activity = activity;
         resumed = true;
     }
 
-    public static void onPause(Activity a) {
+    public static void onPause(Activity activity) {
         resumed = false;
     }
 }
